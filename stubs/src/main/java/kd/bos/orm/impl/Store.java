@@ -197,11 +197,7 @@ public final class Store {
             if (p.isCollection()) {
                 execute("delete from " + p.getItemType().getAlias() + " where fid = ?", obj.getPkValue());
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(p.getName());
-                for (int i = 0; i < rows.size(); i++) {
-                    DynamicObject row = rows.get(i);
-                    if (p.getKind() == Kind.ENTRY && row.getInt("seq") == 0) {
-                        row.set("seq", i + 1);
-                    }
+                for (DynamicObject row : rows) {
                     writeRow(row, obj.getPkValue());
                 }
             }
