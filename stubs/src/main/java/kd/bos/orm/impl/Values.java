@@ -107,6 +107,9 @@ public final class Values {
         if (v instanceof java.time.LocalDate) {
             return java.sql.Date.valueOf((java.time.LocalDate) v);
         }
+        if (v instanceof Number) {
+            return new Date(((Number) v).longValue());
+        }
         String s = v.toString().trim();
         for (String f : DATE_FORMATS) {
             try {
