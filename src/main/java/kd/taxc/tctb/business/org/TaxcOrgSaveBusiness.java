@@ -6,18 +6,27 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.taxc.bdtaxr.common.dto.TaxResult;
 import kd.taxc.bdtaxr.common.helper.bastax.taxcorg.TaxcOrgDataServiceHelper;
+import kd.taxc.tctb.business.taxclicense.TaxcLicenseDefineService;
 import kd.taxc.tctb.business.taxclicense.TaxcLicenseService;
 
 public class TaxcOrgSaveBusiness {
     private static Log logger = LogFactory.getLog(TaxcOrgSaveBusiness.class);
 
     public static void syncTaxLicenseWithLock(List<Long> ids) {
+        DLock lock = DLock.create(TaxcLicenseDefineService.LICENSE_LOCK_KEY);
+        lock.lock();
+        try {
+            syncTaxLicense(ids);
+        } finally {
+            lock.unlock();
+        }
     }
 
 	/**

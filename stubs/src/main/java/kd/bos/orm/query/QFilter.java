@@ -111,7 +111,8 @@ public class QFilter {
             case "not like":
                 return found.stream().anyMatch(v -> v != null && !like(v));
             case "=":
-                return value == null ? testSelfNull(found) : found.stream().anyMatch(v -> v != null && equal(v, value));
+                // An empty reference is 0 in the database, so "= 0" finds it.
+                return value == null ? testSelfNull(found) : found.stream().anyMatch(v -> v != null ? equal(v, value) : isZero(value));
             case "!=":
             case "<>":
                 return value == null ? found.stream().anyMatch(v -> v != null) : found.stream().anyMatch(v -> v == null || !equal(v, value));
@@ -130,6 +131,10 @@ public class QFilter {
 
     private boolean testSelfNull(List<Object> found) {
         return found.stream().anyMatch(v -> v == null);
+    }
+
+    private static boolean isZero(Object value) {
+        return value instanceof Number && ((Number) value).doubleValue() == 0;
     }
 
     private static boolean equal(Object a, Object b) {
