@@ -112,12 +112,17 @@ public final class Store {
     }
 
     public static DynamicObject loadById(String entity, Object id) {
-        List<DynamicObject> list = select(entity, " where fid = ?", id);
+        List<DynamicObject> list = select(entity, " where " + idColumn(entity) + " = ?", id);
         return list.isEmpty() ? null : list.get(0);
     }
 
     public static List<DynamicObject> loadAll(String entity) {
-        return select(entity, " order by fid");
+        return select(entity, " order by " + idColumn(entity));
+    }
+
+    /** fid, or the column an entity over another's entry rows names for its id. */
+    private static String idColumn(String entity) {
+        return Schema.get(entity).getProperty("id").getAlias();
     }
 
     private static List<DynamicObject> select(String entity, String where, Object... params) {
@@ -173,7 +178,11 @@ public final class Store {
     }
 
     private static void writeRow(DynamicObject obj, Object parentId) throws SQLException {
-        DynamicObjectType type = obj.getDynamicObjectType();
+        writeRow(obj, obj.getDynamicObjectType(), parentId);
+    }
+
+    /** Writes the row as the given type, the type of the entry or multi-reference that holds it. */
+    private static void writeRow(DynamicObject obj, DynamicObjectType type, Object parentId) throws SQLException {
         if (Values.toLong(obj.getPkValue()) == null || Values.toLong(obj.getPkValue()) == 0L) {
             obj.set("id", newId());
         }
@@ -189,7 +198,7 @@ public final class Store {
                 values.add(columnValue(obj, p));
             }
         }
-        String key = parentId == null ? "fid" : type.getProperty("id").getAlias();
+        String key = type.getProperty("id").getAlias();
         String marks = String.join(",", java.util.Collections.nCopies(columns.size(), "?"));
         execute("merge into " + type.getAlias() + " (" + String.join(",", columns) + ") key(" + key + ") values (" + marks + ")",
                 values.toArray());
@@ -202,7 +211,7 @@ public final class Store {
                     if (p.getKind() == Kind.ENTRY && row.getInt("seq") == 0) {
                         row.set("seq", i + 1);
                     }
-                    writeRow(row, obj.getPkValue());
+                    writeRow(row, p.getItemType(), obj.getPkValue());
                 }
             }
         }
