@@ -3,12 +3,16 @@ package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;
 
-/** JSON text to objects. */
+/** Objects to JSON text and back. */
 public class SerializationUtils {
     private SerializationUtils() {
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JSON.parseObject(json, type);
+    }
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
     }
 }
