@@ -139,7 +139,8 @@ public class TaxcOrgGroupDao {
      * 根据 ids查询纳税主体分组
      */
     public static DynamicObject[] loadAllEnableOrgGroupById(String selectFields, List<Long> idList) {
-        QFilter qFilter = new QFilter("id",QCP.in, idList);
+        QFilter qFilter = new QFilter("id",QCP.in, idList)
+                .and("status",QCP.not_equals, "3");  //非停用
         return BusinessDataServiceHelper.load("tctb_org_group_latest",selectFields ,new QFilter[]{qFilter});
     }
 
