@@ -63,9 +63,16 @@ public final class Query {
         for (DynamicObject obj : Store.loadAll(entity)) {
             for (Map<String, DynamicObject> bound : bindings(obj, entries)) {
                 if (matches(obj, bound, filters)) {
-                    DynamicObject row = new DynamicObject(rowType);
-                    select.forEach((key, path) -> row.set(key, first(resolve(obj, path, bound))));
-                    rows.add(new Object[]{row, obj, bound});
+                    // a path through rows not bound here (a multi-reference, an entry below a reference) gives one row per value
+                    Map<String, List<Object>> values = new LinkedHashMap<>();
+                    select.forEach((key, path) -> values.put(key, resolve(obj, path, bound)));
+                    int n = values.values().stream().mapToInt(List::size).max().orElse(1);
+                    for (int i = 0; i < Math.max(n, 1); i++) {
+                        DynamicObject row = new DynamicObject(rowType);
+                        int at = i;
+                        values.forEach((key, v) -> row.set(key, v.size() == n ? v.get(at) : first(v)));
+                        rows.add(new Object[]{row, obj, bound});
+                    }
                 }
             }
         }

@@ -1,0 +1,36 @@
+// Stand-in for the platform's filter row (kd.bos); not the platform itself.
+package kd.bos.entity.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One condition: a field, a compare type (a CompareTypeEnum id) and its values. */
+public class SimpleFilterRow {
+    private String fieldName;
+    private String compareType;
+    private List<FilterValue> value = new ArrayList<>();
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getCompareType() {
+        return compareType;
+    }
+
+    public void setCompareType(String compareType) {
+        this.compareType = compareType;
+    }
+
+    public List<FilterValue> getValue() {
+        return value;
+    }
+
+    public void setValue(List<FilterValue> value) {
+        this.value = value;
+    }
+}
