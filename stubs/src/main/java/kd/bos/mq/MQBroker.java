@@ -175,6 +175,10 @@ public final class MQBroker {
             return queue;
         }
 
+        public Object getMessage() {
+            return message;
+        }
+
         /** acked, discarded, unanswered, or no consumer. */
         public String getStatus() {
             return status;
