@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.hzsp;
 
+import static kd.taxc.tctb.business.OrmData.save;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,14 +41,6 @@ class HzspTest {
         SaveServiceHelper.save(new DynamicObject[]{plan});
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     @Test
     void billTypeLookups() {

@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.orggroup;
 
+import static kd.taxc.tctb.business.OrmData.save;
+
 import static kd.taxc.tctb.business.orggroup.TaxcOrgGroupBusiness.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -45,14 +47,6 @@ class TaxcOrgGroupBusinessTest {
         SaveServiceHelper.save(new DynamicObject[]{g2});
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     private static DynamicObject group(String number, String status, String billstatus, String taxtype, String from, String to) {
         DynamicObject g = BusinessDataServiceHelper.newDynamicObject("tctb_org_group_latest");

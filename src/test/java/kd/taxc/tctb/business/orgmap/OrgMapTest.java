@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.orgmap;
 
+import static kd.taxc.tctb.business.OrmData.save;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,14 +34,6 @@ class OrgMapTest {
         org = save("bos_org", "number", "O1", "name", "Org 1");
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     private DynamicObject relation(String status, String enable, Object[]... entries) {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("tctb_orgmaprelation");

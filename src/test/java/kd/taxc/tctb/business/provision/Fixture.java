@@ -1,11 +1,12 @@
 package kd.taxc.tctb.business.provision;
 
+import kd.taxc.tctb.business.OrmData;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Data saved through the ORM for the provision and share plan tests. */
@@ -17,17 +18,11 @@ public final class Fixture {
     public DynamicObject o2 = save("bos_org", "number", "O2");
 
     public static DynamicObject obj(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return obj;
+        return OrmData.obj(entity, fieldValues);
     }
 
     public static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = obj(entity, fieldValues);
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
+        return OrmData.save(entity, fieldValues);
     }
 
     /** A date written yyyy-MM-dd, or yyyy-MM-dd HH:mm; null stays null. */

@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.task;
 
+import static kd.taxc.tctb.business.OrmData.save;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -54,14 +56,6 @@ class TaskTest {
         user = save("bos_user", "number", "u1");
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     private static String run(String taskClass) {
         JobInfo job = new JobInfo();

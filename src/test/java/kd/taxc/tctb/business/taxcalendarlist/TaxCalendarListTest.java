@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.taxcalendarlist;
 
+import static kd.taxc.tctb.business.OrmData.save;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,14 +44,6 @@ class TaxCalendarListTest {
         julyYear = taxYear(6);
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     /** Twelve monthly rows starting with the month after {@code shift}; months past December fall in the next year. */
     private static DynamicObject taxYear(int shift) {

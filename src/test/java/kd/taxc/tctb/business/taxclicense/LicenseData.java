@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.taxclicense;
 
+import kd.taxc.tctb.business.OrmData;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.impl.Store;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -20,10 +22,7 @@ public final class LicenseData {
     }
 
     public static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        set(obj, fieldValues);
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
+        return OrmData.save(entity, fieldValues);
     }
 
     public static void set(DynamicObject obj, Object... fieldValues) {

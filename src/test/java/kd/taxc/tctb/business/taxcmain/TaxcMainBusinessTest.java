@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.taxcmain;
 
+import static kd.taxc.tctb.business.OrmData.save;
+
 import static kd.taxc.tctb.business.taxcmain.TaxcMainBusiness.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -36,14 +38,6 @@ class TaxcMainBusinessTest {
         return DateUtils.stringToDate(text);
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     private static Long org(String number, String viewStatus) {
         Object id = save("bos_org", "number", number, "name", "org " + number).getPkValue();

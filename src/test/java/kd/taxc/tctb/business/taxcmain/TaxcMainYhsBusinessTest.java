@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.taxcmain;
 
+import static kd.taxc.tctb.business.OrmData.save;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -41,14 +43,6 @@ class TaxcMainYhsBusinessTest {
         return DateUtils.stringToDate(text);
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     private static void row(DynamicObject bill, String entry, DynamicObject item, DynamicObject sub, String from, String to) {
         DynamicObject row = bill.getDynamicObjectCollection(entry).addNew();

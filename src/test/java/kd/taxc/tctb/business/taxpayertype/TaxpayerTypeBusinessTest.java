@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.taxpayertype;
 
+import static kd.taxc.tctb.business.OrmData.save;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -27,14 +29,6 @@ class TaxpayerTypeBusinessTest {
         Store.clear();
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 
     /** An org whose taxpayer type reads orgType, with a tax main whose VAT card has cardType and enable. */
     private Long org(String orgType, String cardType, String enable, String effectiveDate) {
