@@ -184,11 +184,6 @@ public final class MQBroker {
             return status;
         }
 
-        /** What the consumer threw, or null. */
-        public RuntimeException getError() {
-            return error;
-        }
-
         /** Rows added, changed or removed by the consumer, per table. */
         public Map<String, Integer> getChanged() {
             return changed;

@@ -345,6 +345,7 @@ public class TaxcLicenseBusiness {
         advance.put("txcd",txcd);
         advance.put("qhzdsy",qhzdsy);
         advance.put("tctsa",tctsa);
+        advance.put("tam",tam);
         advance.put("tctf",tctf);
         Map<String,Object> licenseInfo = new HashMap<>(4);
         licenseInfo.put("pro",pro);
