@@ -27,21 +27,12 @@ public class Row {
         return values.get(key);
     }
 
-    public Object get(int index) {
-        return new ArrayList<>(values.values()).get(index);
-    }
-
     public String getString(String field) {
         return Values.toStr(get(field));
     }
 
     public Long getLong(String field) {
         return Values.toLong(get(field));
-    }
-
-    public Integer getInteger(String field) {
-        Long v = Values.toLong(get(field));
-        return v == null ? null : v.intValue();
     }
 
     public BigDecimal getBigDecimal(String field) {

@@ -1,22 +1,10 @@
 // Stand-in for the platform's operation options (kd.bos); not the platform itself.
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** Named options passed with an operation. */
 public class OperateOption {
-    private final Map<String, String> variables = new HashMap<>();
 
     public static OperateOption create() {
         return new OperateOption();
-    }
-
-    public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
     }
 }

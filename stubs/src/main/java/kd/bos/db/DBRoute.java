@@ -15,8 +15,4 @@ public class DBRoute {
     public static DBRoute of(String name) {
         return new DBRoute(name);
     }
-
-    public String getRouteKey() {
-        return name;
-    }
 }

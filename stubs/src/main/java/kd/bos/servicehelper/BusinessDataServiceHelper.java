@@ -2,6 +2,8 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +34,7 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
         List<DynamicObject> list = new ArrayList<>();
-        for (Object pk : pks) {
+        for (Object pk : new LinkedHashSet<>(Arrays.asList(pks))) {
             DynamicObject obj = pk == null ? null : Store.loadById(type.getName(), pk);
             if (obj != null) {
                 list.add(obj);

@@ -33,14 +33,20 @@ class HzspTest {
         DynamicObject hzsp = save("bos_objecttype", "number", "hzsp_bill");
         billType = save("tctb_hzsp_bill_type", "number", "T1", "billname", biz, "hzspbillname", hzsp);
         rule = save("tctb_hzsp_rule", "number", "R1", "enable", "1", "hzspbilltype", billType);
-        save("tctb_hzsp_rule", "number", "R2", "enable", "0", "hzspbilltype", billType);
-        plan = BusinessDataServiceHelper.newDynamicObject("tctb_hzsp_rule_shareplan");
-        plan.set("number", "P1");
+        DynamicObject disabled = save("tctb_hzsp_rule", "number", "R2", "enable", "0", "hzspbilltype", billType);
+        save("tctb_hzsp_rule", "number", "R9", "enable", "1", "hzspbilltype", save("tctb_hzsp_bill_type", "number", "T9"));
+        plan = sharePlan("P1", rule);
+        sharePlan("P2", disabled);
+    }
+
+    private static DynamicObject sharePlan(String number, DynamicObject rule) {
+        DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("tctb_hzsp_rule_shareplan");
+        plan.set("number", number);
         plan.getDynamicObjectCollection("ruleentity").addNew().set("rule", rule);
         plan.getDynamicObjectCollection("orgentity").addNew().set("org", save("bos_org", "number", "O1"));
         SaveServiceHelper.save(new DynamicObject[]{plan});
+        return plan;
     }
-
 
     @Test
     void billTypeLookups() {
@@ -56,13 +62,15 @@ class HzspTest {
     void rulesAndSharePlans() {
         assertEquals(List.of(rule.getPkValue()), business.queryHzspRuleByHzspBillType((Long) billType.getPkValue()));
         assertEquals(List.of(plan.getPkValue()), business.queryShareHzspRuleOrgByRuleId(List.of((Long) rule.getPkValue())));
-        assertEquals(List.of(plan.getPkValue()), business.queryShareHzspRuleOrgByRuleId(null));
+        assertEquals(2, business.queryShareHzspRuleOrgByRuleId(null).size());
         assertEquals("P1", business.queryHzspRuleSharePlanById((Long) plan.getPkValue()).getString("number"));
         assertNull(business.queryHzspRuleSharePlanById(-1L));
 
-        save("tctb_hzsp_rule_type", "number", "RT");
+        DynamicObject type = save("tctb_hzsp_rule_type", "number", "RT");
+        save("tctb_hzsp_rule_type", "number", "RU");
         HzspRuleTypeService types = new HzspRuleTypeService();
-        assertEquals(1, types.queryHzspRuleType().length);
+        assertEquals(2, types.queryHzspRuleType().length);
+        assertEquals("RT", types.queryHzspRuleTypeById((Long) type.getPkValue())[0].getString("number"));
         assertEquals(0, types.queryHzspRuleTypeById(-1L).length);
         assertEquals(1, new HzspRuleService().queryHzspRuleByID((Long) rule.getPkValue()).length);
     }

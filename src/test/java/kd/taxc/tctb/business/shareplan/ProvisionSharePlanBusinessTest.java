@@ -72,10 +72,10 @@ class ProvisionSharePlanBusinessTest {
                 .map(s -> s.substring(0, 2)).collect(Collectors.toList()));
         assertEquals(List.of("S1[PJ, PS, PQ, PD]"), shared(ProvisionSharePlanBusiness.querySharePlanByIds(List.of((Long) s1.getPkValue()))));
         List<Long> all = Stream.of(ProvisionSharePlanBusiness.querySharePlanByIds(null)).map(s -> (Long) s.getPkValue()).collect(Collectors.toList());
-        assertEquals(List.of("S2[PJ]", "S1[PJ, PQ, PD]"), shared(ProvisionSharePlanBusiness.queryProvisionSharePlanByIds(all)));
+        assertEquals(List.of("S1[PJ, PQ]"), shared(ProvisionSharePlanBusiness.queryProvisionSharePlanByIds(all)));
         assertEquals(List.of("S3[PS]"), shared(ProvisionSharePlanBusiness.querySharePlanById((Long) s3.getPkValue())));
         assertNull(ProvisionSharePlanBusiness.queryProvisionSharePlanById((Long) s3.getPkValue()));
-        assertEquals(List.of("S1[PJ, PQ, PD]"), shared(ProvisionSharePlanBusiness.queryProvisionSharePlanByRuleIds(List.of((Long) ps.getPkValue()))));
+        assertEquals(List.of("S1[PJ, PQ]"), shared(ProvisionSharePlanBusiness.queryProvisionSharePlanByRuleIds(List.of((Long) ps.getPkValue()))));
         assertEquals(List.of("S3[PS]"), shared(ProvisionSharePlanBusiness.querySharePlanByOrgIds(List.of(orgs.get(1)))));
         assertEquals(0, ProvisionSharePlanBusiness.queryProvisionSharePlanByOrgIds(List.of(orgs.get(1))).length);
 

@@ -97,11 +97,14 @@ class TaxcMainBusinessTest {
         assertTrue(isTaxcMainByOrgIdAndIsTaxpayer(a, chn));
         assertFalse(isTaxcMainByOrgIdAndIsTaxpayer(d, chn));
         assertTrue(isTaxcMainByOrgNum("A", chn));
+        assertFalse(isTaxcMainByOrgNum("B", chn));
+        assertTrue(isTaxcMainByUnifiedsocialcode("USC-A", chn));
         assertFalse(isTaxcMainByUnifiedsocialcode("USC-C", chn));
         assertEquals(ma.getPkValue(), loadTaxcMainByOrgId(a, chn).getPkValue());
         assertEquals(mahk.getPkValue(), loadTaxcMainByOrgId(a, hk).getPkValue());
         assertEquals(ma.getPkValue(), loadTaxcMainByTaxpayer("Alpha", chn).getPkValue());
         assertEquals(ma.getPkValue(), loadTaxcMainByOrgName("org A", chn).getPkValue());
+        assertEquals(ma.getPkValue(), loadTaxcMainByOrgIdAndIsTaxpayer(a, chn).getPkValue());
         assertNull(loadTaxcMainByOrgIdAndIsTaxpayer(d, chn));
         // by org number only the bill is checked, not the view
         assertEquals(mc.getPkValue(), loadTaxcMainByOrgNum("C", chn).getPkValue());

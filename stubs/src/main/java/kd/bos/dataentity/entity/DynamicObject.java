@@ -29,10 +29,6 @@ public class DynamicObject {
         return type;
     }
 
-    public DynamicObjectType getDataEntityType() {
-        return type;
-    }
-
     public boolean containsProperty(String name) {
         return type.getProperty(name) != null;
     }
@@ -66,7 +62,7 @@ public class DynamicObject {
     private Object value(DynamicProperty p) {
         String key = p.getName().toLowerCase();
         if (p.isCollection()) {
-            return values.computeIfAbsent(key, k -> new DynamicObjectCollection(p.getItemType(), this));
+            return values.computeIfAbsent(key, k -> new DynamicObjectCollection(p.getItemType()));
         }
         if (p.getKind() == Kind.REF) {
             Object obj = values.get(key);
@@ -161,10 +157,6 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = get(name);
         return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : new DynamicObjectCollection();
-    }
-
-    public LocaleString getLocaleString(String name) {
-        return new LocaleString(getString(name));
     }
 
     @Override

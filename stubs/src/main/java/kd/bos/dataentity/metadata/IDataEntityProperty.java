@@ -11,6 +11,4 @@ public interface IDataEntityProperty {
     LocaleString getDisplayName();
 
     Class<?> getPropertyType();
-
-    IDataEntityType getParent();
 }

@@ -11,6 +11,4 @@ public interface IDataEntityType {
     List<? extends IDataEntityProperty> getProperties();
 
     IDataEntityProperty findProperty(String name);
-
-    IDataEntityProperty getPrimaryKey();
 }

@@ -11,13 +11,12 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 /** Adds or updates orgs (bos_org). */
 public interface IOrgService {
 
-    /** Writes each param's properties onto the org of its id, adding the org when there is none. */
+    /** Writes each param's properties onto the org of its id; an unknown id is passed over. */
     default void addOrUpdate(List<OrgParam> params) {
         for (OrgParam param : params) {
             DynamicObject org = BusinessDataServiceHelper.loadSingle(param.getId(), "bos_org");
             if (org == null) {
-                org = BusinessDataServiceHelper.newDynamicObject("bos_org");
-                org.set("id", param.getId());
+                continue;
             }
             for (java.util.Map.Entry<String, Object> property : param.getPropertyMap().entrySet()) {
                 org.set(property.getKey(), property.getValue());

@@ -77,7 +77,7 @@ public final class Query {
             }
         }
         sort(rows, orders, r -> (DynamicObject) r[1], r -> (Map<String, DynamicObject>) r[2]);
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (Object[] r : rows) {
             if (top < 0 || result.size() < top) {
                 result.add((DynamicObject) r[0]);

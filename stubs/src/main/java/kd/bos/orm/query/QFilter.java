@@ -64,18 +64,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Every property this filter and its chain name. */
     public List<String> properties() {
         List<String> names = new ArrayList<>();

@@ -28,15 +28,16 @@ public class ProvisionSharePlanService {
     }
 
     /**
-     * The share plan keeping only the rule rows whose plan meets the use flags; null when no row is
-     * left.
+     * The enabled share plan keeping only the rule rows whose plan is enabled and meets the use
+     * flags; null when the share plan is disabled or no row is left.
      */
     public static DynamicObject filterPlanUse(DynamicObject shareDyn, Boolean jt, Boolean js) {
-        if (shareDyn == null) {
+        if (shareDyn == null || !isEnable(shareDyn.getString("enable"))) {
             return null;
         }
         DynamicObjectCollection rules = shareDyn.getDynamicObjectCollection("ruleentity");
-        rules.removeIf(row -> row.getDynamicObject("rule") == null || !checkPlanUseMulti(row.getDynamicObject("rule"), jt, js));
+        rules.removeIf(row -> row.getDynamicObject("rule") == null || !"1".equals(row.getDynamicObject("rule").getString("enable"))
+                || !checkPlanUseMulti(row.getDynamicObject("rule"), jt, js));
         return rules.isEmpty() ? null : shareDyn;
     }
 

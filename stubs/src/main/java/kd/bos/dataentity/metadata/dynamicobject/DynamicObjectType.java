@@ -16,7 +16,6 @@ public class DynamicObjectType implements IDataEntityType {
     private final String name;
     private String alias;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
-    private DynamicObjectType parent;
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -37,17 +36,11 @@ public class DynamicObjectType implements IDataEntityType {
         this.alias = alias;
     }
 
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
     public void addProperty(DynamicProperty property) {
-        property.setParent(this);
         properties.put(property.getName().toLowerCase(), property);
     }
 
     public void addCollection(DynamicProperty property, DynamicObjectType itemType) {
-        itemType.parent = this;
         property.setItemType(itemType);
         addProperty(property);
     }
@@ -64,11 +57,6 @@ public class DynamicObjectType implements IDataEntityType {
     @Override
     public IDataEntityProperty findProperty(String name) {
         return getProperty(name);
-    }
-
-    @Override
-    public IDataEntityProperty getPrimaryKey() {
-        return getProperty("id");
     }
 
     @Override

@@ -21,7 +21,6 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String column;
     private final String displayName;
     private final String refEntity;
-    private DynamicObjectType parent;
     private DynamicObjectType itemType;
 
     public DynamicProperty(String name, Kind kind, String column, String refEntity, String displayName) {
@@ -65,15 +64,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
-    }
-
-    void setParent(DynamicObjectType parent) {
-        this.parent = parent;
-    }
-
-    @Override
-    public IDataEntityType getParent() {
-        return parent;
     }
 
     @Override
