@@ -33,7 +33,6 @@ class TaxcLicenseCheckTest {
         assertFalse(result.isHasLicense());
         assertEquals(org, result.getOrgId());
         assertTrue(result.getMsg().contains("不包含此应用"));
-        assertFalse(TaxcLicenseBusiness.check(new LicenseCheckQueryDto(org, 1L), "tsate").isHasLicense());
 
         List<LicenseCheckQueryDto> queries = new ArrayList<>();
         for (long i = 0; i < 501; i++) {

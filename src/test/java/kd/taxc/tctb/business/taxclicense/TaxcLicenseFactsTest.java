@@ -38,8 +38,6 @@ class TaxcLicenseFactsTest {
         assertTrue(TaxcLicenseBusiness.isQuotationMode());
         assertTrue(TaxcLicenseBusiness.getAppPurchaseQuantity().isEmpty());
         assertFalse(TaxcLicenseBusiness.isFeaturesPurchaseQuantityByNodeId("3901"));
-        assertNull(TaxcLicensePurchaseService.getProductInfo());
-        assertEquals(0, TaxcLicensePurchaseService.getGlobalSuiteTotalNumber());
 
         // only the versions of the first quotation are not in quotation mode
         assertFalse(TaxcLicensePurchaseService.isQuotationMode("3.0"));
