@@ -39,7 +39,13 @@ public class Host {
         job.setName("SubtaskDispatchTask");
         job.setTaskClassname(DISPATCH_TASK);
         String taskId = ScheduleServiceHelper.dispatch(job);
+        // the scheduler runs the task on its own thread: wait (at most a minute) until it has ended
+        long deadline = System.currentTimeMillis() + 60_000;
         TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
+        while (("SCHEDULED".equals(task.getStatus()) || "RUNNING".equals(task.getStatus())) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            task = ScheduleServiceHelper.queryTask(taskId);
+        }
         MQBroker.deliveries().forEach(d -> System.out.println("delivered " + d));
         System.out.println("scheduler ran " + job.getTaskClassname() + " as task " + taskId + ": " + task.getStatus());
     }

@@ -13,6 +13,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -31,6 +34,7 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 class TaskTest {
     private static final List<Map<String, Object>> RUNS = new ArrayList<>();
     private static final String MISSING = "no.such.Task";
+    private static final CountDownLatch GATE = new CountDownLatch(1);
 
     public static class Ok extends AbstractTask {
         @Override
@@ -46,8 +50,23 @@ class TaskTest {
         }
     }
 
+    /** Closes its own detail row, as a finished task does, once the test opens the gate. */
+    public static class Closes extends AbstractTask {
+        @Override
+        public void execute(RequestContext requestContext, Map<String, Object> map) {
+            try {
+                GATE.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            Long id = (Long) map.get("taskSerialNumber");
+            new TaskUpdateService().handlerTaskDetailInfo(Map.of("success", "true"), detail(id).getString("taskid"), id);
+        }
+    }
+
     private final TaskUpdateService service = new TaskUpdateService();
     private DynamicObject user;
+    private long created;
 
     @BeforeEach
     void setUp() {
@@ -60,7 +79,18 @@ class TaskTest {
     private static String run(String taskClass) {
         JobInfo job = new JobInfo();
         job.setTaskClassname(taskClass);
-        return ScheduleServiceHelper.dispatch(job);
+        String taskId = ScheduleServiceHelper.dispatch(job);
+        return MISSING.equals(taskClass) ? taskId : await(taskId);
+    }
+
+    /** Waits (at most 10 s) until the scheduler has ended the task, which runs on its own thread. */
+    private static String await(String taskId) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (Arrays.asList("SCHEDULED", "RUNNING").contains(ScheduleServiceHelper.queryTask(taskId).getStatus())
+                && System.currentTimeMillis() < deadline) {
+            LockSupport.parkNanos(10_000_000L);
+        }
+        return taskId;
     }
 
     private static DynamicObject detail(long id) {
@@ -81,6 +111,7 @@ class TaskTest {
         sub.set("taskid", taskId);
         sub.set("status", status);
         sub.set("expire_time", new Date(System.currentTimeMillis() - 1000));
+        sub.set("createdate", new Date(1000L * ++created));
         SaveServiceHelper.save(new DynamicObject[]{sub});
         return sub;
     }
@@ -156,6 +187,7 @@ class TaskTest {
 
         long before = System.currentTimeMillis();
         List<String> taskIds = TaskMonitorBusiness.dispatchSubTask(ids, "B1");
+        taskIds.forEach(TaskTest::await);
         assertEquals(2, taskIds.size());
         assertEquals("COMPLETED", ScheduleServiceHelper.queryTask(taskIds.get(0)).getStatus());
         assertEquals("FAILED", ScheduleServiceHelper.queryTask(taskIds.get(1)).getStatus());
@@ -169,10 +201,19 @@ class TaskTest {
         long lease = row.getDate("expire_time").getTime() - before;
         assertTrue(lease >= 600_000 && lease < 610_000, "lease " + lease);
 
-        TaskMonitorBusiness.dispatchSubTask(ids);
+        TaskMonitorBusiness.dispatchSubTask(ids).forEach(TaskTest::await);
         row = detail((Long) b.getPkValue());
         assertEquals(2, row.getInt("retry"));
         assertTrue(Long.parseLong(row.getString("batchnumber")) >= before);
+
+        // the task runs after the dispatcher has saved the row, so a row the task closes stays closed
+        DynamicObject c = subTask("p", "defA", Closes.class.getName(), null, "SCHEDULED");
+        String closing = TaskMonitorBusiness.dispatchSubTask(Arrays.asList((Long) c.getPkValue()), "B2").get(0);
+        GATE.countDown();
+        await(closing);
+        row = detail((Long) c.getPkValue());
+        assertEquals("COMPLETED", row.getString("status"));
+        assertEquals("YES", row.getString("dispatchflag"));
     }
 
     @Test

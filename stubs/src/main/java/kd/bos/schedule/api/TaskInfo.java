@@ -8,10 +8,10 @@ package kd.bos.schedule.api;
 public class TaskInfo {
     private final String id;
     private final long dispachTime;
-    private String status = "SCHEDULED";
-    private int progress;
-    private long runTime;
-    private long endTime;
+    private volatile String status = "SCHEDULED";
+    private volatile int progress;
+    private volatile long runTime;
+    private volatile long endTime;
 
     public TaskInfo(String id, long dispachTime) {
         this.id = id;

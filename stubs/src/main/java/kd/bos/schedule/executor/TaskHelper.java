@@ -10,16 +10,21 @@ public class TaskHelper {
     private TaskHelper() {
     }
 
-    /** Aborts a task that has not ended; an unknown or ended task cannot be stopped. */
+    /**
+     * Aborts a task that has not ended (a SCHEDULED one never runs; a RUNNING one stays ABORTED when
+     * its class returns); an unknown or ended task cannot be stopped.
+     */
     public static void stop(String taskId) {
         TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
         if (task == null) {
             throw new KDException("no task " + taskId);
         }
-        if (!"SCHEDULED".equals(task.getStatus()) && !"RUNNING".equals(task.getStatus())) {
-            throw new KDException("task " + taskId + " has already ended: " + task.getStatus());
+        synchronized (task) {
+            if (!"SCHEDULED".equals(task.getStatus()) && !"RUNNING".equals(task.getStatus())) {
+                throw new KDException("task " + taskId + " has already ended: " + task.getStatus());
+            }
+            task.setStatus("ABORTED");
+            task.setEndTime(System.currentTimeMillis());
         }
-        task.setStatus("ABORTED");
-        task.setEndTime(System.currentTimeMillis());
     }
 }

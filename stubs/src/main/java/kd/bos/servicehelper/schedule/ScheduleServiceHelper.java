@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.context.RequestContext;
@@ -16,13 +18,19 @@ import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.executor.AbstractTask;
 
 /**
- * Records each dispatched job as a task and runs its task class in this process, at once, when the
- * class can be loaded; a task whose class cannot be loaded stays SCHEDULED.
+ * Records each dispatched job as a SCHEDULED task and returns its id at once; the task class runs
+ * afterwards, one task at a time, on a background thread of this process. A task whose class cannot
+ * be loaded stays SCHEDULED.
  */
 public class ScheduleServiceHelper {
     private static final Log LOG = LogFactory.getLog(ScheduleServiceHelper.class);
     private static final Map<String, TaskInfo> TASKS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "schedule-executor");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private ScheduleServiceHelper() {
     }
@@ -37,21 +45,39 @@ public class ScheduleServiceHelper {
             LOG.warn("task {} stays scheduled: cannot load {}", task.getId(), job.getTaskClassname());
             return task.getId();
         }
-        task.setStatus("RUNNING");
-        task.setRunTime(System.currentTimeMillis());
+        long userId = job.getRunByUserId() == null ? RequestContext.get().getCurrUserId() : job.getRunByUserId();
+        EXECUTOR.execute(() -> run(task, taskClass, userId, job.getParams()));
+        return task.getId();
+    }
+
+    /** Runs the task class unless the task was stopped first; a stop while it runs keeps ABORTED. */
+    private static void run(TaskInfo task, Class<?> taskClass, long userId, Map<String, Object> params) {
+        synchronized (task) {
+            if (!"SCHEDULED".equals(task.getStatus())) {
+                return;
+            }
+            task.setStatus("RUNNING");
+            task.setRunTime(System.currentTimeMillis());
+        }
+        String status = "COMPLETED";
         try {
-            RequestContext context = new RequestContext();
-            context.setCurrUserId(job.getRunByUserId() == null ? RequestContext.get().getCurrUserId() : job.getRunByUserId());
+            RequestContext context = RequestContext.get();
+            context.setCurrUserId(userId);
             AbstractTask runner = (AbstractTask) taskClass.getDeclaredConstructor().newInstance();
-            runner.execute(context, job.getParams() == null ? new HashMap<>() : job.getParams());
-            task.setProgress(100);
-            task.setStatus("COMPLETED");
+            runner.execute(context, params == null ? new HashMap<>() : params);
         } catch (Exception e) {
             LOG.error("task " + task.getId() + " failed", e);
-            task.setStatus("FAILED");
+            status = "FAILED";
         }
-        task.setEndTime(System.currentTimeMillis());
-        return task.getId();
+        synchronized (task) {
+            if ("RUNNING".equals(task.getStatus())) {
+                if ("COMPLETED".equals(status)) {
+                    task.setProgress(100);
+                }
+                task.setStatus(status);
+                task.setEndTime(System.currentTimeMillis());
+            }
+        }
     }
 
     public static TaskInfo queryTask(String taskId) {
