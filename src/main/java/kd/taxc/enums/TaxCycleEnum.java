@@ -6,23 +6,21 @@ package kd.taxc.enums;
  * one period holding every row.
  */
 public enum TaxCycleEnum {
-    MONTH("month", "month", new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"}),
-    SEASON("season", "season", new String[]{"1", "2", "3", "4"}),
-    HALFYEAR("halfyear", "halfyear", new String[]{"1", "2"}),
-    YEAR("year", "year", new String[]{"1"});
+    MONTH("month", new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"}),
+    SEASON("season", new String[]{"1", "2", "3", "4"}),
+    HALFYEAR("halfyear", new String[]{"1", "2"}),
+    YEAR("year", new String[]{"1"});
 
     private final String code;
-    private final String taxYearField;
     private final String[] taxYearValues;
 
-    TaxCycleEnum(String code, String taxYearField, String[] taxYearValues) {
+    TaxCycleEnum(String code, String[] taxYearValues) {
         this.code = code;
-        this.taxYearField = taxYearField;
         this.taxYearValues = taxYearValues;
     }
 
     public String getTaxYearField() {
-        return taxYearField;
+        return code;
     }
 
     public String[] getTaxYearValues() {

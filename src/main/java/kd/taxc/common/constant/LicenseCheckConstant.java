@@ -1,6 +1,8 @@
 package kd.taxc.common.constant;
 
-import kd.taxc.tctb.business.taxclicense.TaxcLicenseDefineService.LicenseEnum;
+import kd.taxc.tctb.business.taxclicense.TaxcLicenseDefineService;
+import kd.taxc.tctb.business.taxclicense.service.LicenseDefineService;
+import kd.taxc.tctb.business.taxclicense.service.impl.LicenseDefineServiceImpl;
 import kd.taxc.tctb.business.taxclicense.TaxcLicenseDefineService.txLicenseEnum;
 
 /**
@@ -8,6 +10,8 @@ import kd.taxc.tctb.business.taxclicense.TaxcLicenseDefineService.txLicenseEnum;
  * TaxcLicenseDefineService (model type XH, licence type 0).
  */
 public class LicenseCheckConstant {
+
+    private static final LicenseDefineService XH = new LicenseDefineServiceImpl();
 
     public static String getTCDRSLicenseByMk() {
         return txLicenseEnum.TXFT.getMk();
@@ -30,39 +34,18 @@ public class LicenseCheckConstant {
     }
 
     public static String getV6LicenseByAppid(String appid) {
-        return getGroup(LicenseEnum.v_6, appid);
+        return XH.getLicenseByAppid(appid, TaxcLicenseDefineService.v_6, TaxcLicenseDefineService.MODEL_TYPE_XH, TaxcLicenseDefineService.LIC_TYPE_MK_0);
     }
 
     public static String getV5LicenseByAppid(String appid) {
-        return getGroup(LicenseEnum.v_5, appid);
+        return XH.getLicenseByAppid(appid, TaxcLicenseDefineService.v_5, TaxcLicenseDefineService.MODEL_TYPE_XH, TaxcLicenseDefineService.LIC_TYPE_MK_0);
     }
 
     public static String getV4LicenseByAppid(String appid) {
-        return getGroup(LicenseEnum.v_4, appid);
+        return XH.getLicenseByAppid(appid, TaxcLicenseDefineService.v_4, TaxcLicenseDefineService.MODEL_TYPE_XH, TaxcLicenseDefineService.LIC_TYPE_MK_0);
     }
 
-    /**
-     * 3.0 spreads its apps over three groups; the first that lists the app wins: TAXB, TAXM, TAXP.
-     */
     public static String getV3LicenseByAppid(String appid) {
-        for (LicenseEnum license : new LicenseEnum[]{LicenseEnum.v_3_PRO_TAXB, LicenseEnum.v_3_PRO_TAXM, LicenseEnum.v_3_PRO_TAXP}) {
-            String group = getGroup(license, appid);
-            if (!group.isEmpty()) {
-                return group;
-            }
-        }
-        return "";
-    }
-
-    /**
-     * The group of the version when it lists the app (ignoring case), otherwise "".
-     */
-    private static String getGroup(LicenseEnum license, String appid) {
-        for (String app : license.getAppid()) {
-            if (app.equalsIgnoreCase(appid)) {
-                return license.getGroup();
-            }
-        }
-        return "";
+        return XH.getV3LicenseByAppid(appid, TaxcLicenseDefineService.MODEL_TYPE_XH, TaxcLicenseDefineService.LIC_TYPE_MK_0);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class DateUtils {
 
-    public static final String YYYY_MM_DD = "yyyy-MM-dd";
+    private static final String YYYY_MM_DD = "yyyy-MM-dd";
 
     /**
      * The date cut to the given pattern, e.g. yyyy-MM-dd drops the time; null stays null.

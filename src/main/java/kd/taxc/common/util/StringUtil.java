@@ -3,10 +3,10 @@ package kd.taxc.common.util;
 public class StringUtil {
 
     public static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
+        return kd.bos.util.StringUtils.isEmpty(value);
     }
 
     public static boolean isNotEmpty(String value) {
-        return !isEmpty(value);
+        return kd.bos.util.StringUtils.isNotEmpty(value);
     }
 }

@@ -5,22 +5,15 @@ package kd.taxc.bdtaxr.common.enums;
  */
 public enum TaxationSysEnum {
 
-    CHAIN_MAINLAND(1L, "CHN");
+    CHAIN_MAINLAND(1L);
 
     private final Long id;
 
-    private final String number;
-
-    TaxationSysEnum(Long id, String number) {
+    TaxationSysEnum(Long id) {
         this.id = id;
-        this.number = number;
     }
 
     public Long getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 }

@@ -95,9 +95,8 @@ public class ProvisionSharePlanService {
                     continue;
                 }
                 long taxtype = rule.getLong("taxtype.id");
-                Date end = rule.getDate("enddate");
                 if ((taxtype == 0L || Objects.equals(categoryId, taxtype)) && DateUtils.getIntersectionDate(
-                        DateUtils.getDayFirst(rule.getDate("startdate")), end == null ? null : DateUtils.getDayLast(end), startDate, endDate) != null) {
+                        DateUtils.getDayFirst(rule.getDate("startdate")), DateUtils.getDayLast(rule.getDate("enddate")), startDate, endDate) != null) {
                     ruleRowIds.add(row.getPkValue());
                 }
             }

@@ -3,27 +3,14 @@ package kd.taxc.bdtaxr.common.dto.license;
 /**
  * The answer of a licence check for an org in a taxation system.
  */
-public class LicenseCheckResultDto {
-
-    private final Long orgId;
-
-    private final Long taxationSysId;
+public class LicenseCheckResultDto extends LicenseCheckQueryDto {
 
     private boolean hasLicense;
 
     private String msg;
 
     public LicenseCheckResultDto(Long orgId, Long taxationSysId) {
-        this.orgId = orgId;
-        this.taxationSysId = taxationSysId;
-    }
-
-    public Long getOrgId() {
-        return orgId;
-    }
-
-    public Long getTaxationSysId() {
-        return taxationSysId;
+        super(orgId, taxationSysId);
     }
 
     public boolean isHasLicense() {
