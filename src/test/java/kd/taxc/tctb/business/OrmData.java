@@ -13,7 +13,10 @@ public final class OrmData {
     }
 
     public static DynamicObject obj(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
+        return set(BusinessDataServiceHelper.newDynamicObject(entity), fieldValues);
+    }
+
+    public static DynamicObject set(DynamicObject obj, Object... fieldValues) {
         for (int i = 0; i < fieldValues.length; i += 2) {
             obj.set((String) fieldValues[i], fieldValues[i + 1]);
         }
@@ -21,7 +24,10 @@ public final class OrmData {
     }
 
     public static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = obj(entity, fieldValues);
+        return save(obj(entity, fieldValues));
+    }
+
+    public static DynamicObject save(DynamicObject obj) {
         SaveServiceHelper.save(new DynamicObject[]{obj});
         return obj;
     }

@@ -35,19 +35,6 @@ public class Row {
         return Values.toLong(get(field));
     }
 
-    public BigDecimal getBigDecimal(String field) {
-        return Values.toDecimal(get(field));
-    }
-
-    public Date getDate(String field) {
-        return Values.toDate(get(field));
-    }
-
-    public Boolean getBoolean(String field) {
-        Object v = get(field);
-        return v == null ? null : Values.toBool(v);
-    }
-
     /** The values a filter path gives on this row. */
     public List<Object> values(String field) {
         List<Object> list = new ArrayList<>();

@@ -26,8 +26,7 @@ public class Host {
         Store.connection();
         System.out.println("platform stand-in ready: database open, " + Schema.allEntities().size() + " entities");
 
-        List<String> queues = MQBroker.register((MQConfig) Class.forName(MQ_CONFIG).getDeclaredConstructor().newInstance());
-        DispatchServiceHelper.register("tctb", "TaxtypeCardService", Class.forName(CARD_SERVICE).getDeclaredConstructor().newInstance());
+        List<String> queues = registerModule();
         System.out.println("consumers registered for queues " + queues);
         if (args.length >= 2) {
             MQBroker.publish(args[0], args[1]);
@@ -48,5 +47,12 @@ public class Host {
         }
         MQBroker.deliveries().forEach(d -> System.out.println("delivered " + d));
         System.out.println("scheduler ran " + job.getTaskClassname() + " as task " + taskId + ": " + task.getStatus());
+    }
+
+    /** Registers the module's MQ consumers and its tax type card service, as the platform does; gives the queues. */
+    public static List<String> registerModule() throws ReflectiveOperationException {
+        List<String> queues = MQBroker.register((MQConfig) Class.forName(MQ_CONFIG).getDeclaredConstructor().newInstance());
+        DispatchServiceHelper.register("tctb", "TaxtypeCardService", Class.forName(CARD_SERVICE).getDeclaredConstructor().newInstance());
+        return queues;
     }
 }

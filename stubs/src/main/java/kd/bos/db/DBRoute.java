@@ -4,7 +4,6 @@ package kd.bos.db;
 /** A named database; in the stand-in every route reaches the same in-memory database. */
 public class DBRoute {
     public static final DBRoute meta = new DBRoute("meta");
-    public static final DBRoute basedata = new DBRoute("sys");
 
     private final String name;
 

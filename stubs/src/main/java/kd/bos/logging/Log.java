@@ -10,8 +10,4 @@ public interface Log {
     void error(String message, Object... args);
 
     void error(String message, Throwable error);
-
-    void error(Throwable error);
-
-    void debug(String message, Object... args);
 }

@@ -31,16 +31,6 @@ public class LogFactory {
             public void error(String message, Throwable error) {
                 logger.log(Level.SEVERE, message, error);
             }
-
-            @Override
-            public void error(Throwable error) {
-                logger.log(Level.SEVERE, String.valueOf(error), error);
-            }
-
-            @Override
-            public void debug(String message, Object... args) {
-                logger.log(Level.FINE, () -> format(message, args));
-            }
         };
     }
 

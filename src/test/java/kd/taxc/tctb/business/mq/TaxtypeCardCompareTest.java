@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.mq;
 
+import static kd.taxc.tctb.business.OrmData.obj;
+import static kd.taxc.tctb.business.OrmData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -190,7 +192,7 @@ class TaxtypeCardCompareTest extends TaxtypeCardFixture {
     }
 
     private static DynamicObject taxRates(String... names) {
-        DynamicObject rates = set(BusinessDataServiceHelper.newDynamicObject("tpo_tcsd_taxrate"), "startdate", START);
+        DynamicObject rates = obj("tpo_tcsd_taxrate", "startdate", START);
         for (String name : names) {
             rates.getDynamicObjectCollection("entryentity").addNew().set("subname", name);
         }

@@ -1,5 +1,7 @@
 package kd.taxc.tctb.business.mq;
 
+import static kd.taxc.tctb.business.OrmData.obj;
+import static kd.taxc.tctb.business.OrmData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,7 +106,7 @@ class TaxtypeCardConvertTest extends TaxtypeCardFixture {
         save(cutTobacco);
         DynamicObject cigarettes = save("tpo_tcct_taxrateentry", "number", "002.001.001", "name", "cigarettes");
         DynamicObject cigars = save("tpo_tcct_taxrateentry", "number", "002.003.100", "name", "cigars");
-        DynamicObject rates = set(BusinessDataServiceHelper.newDynamicObject("tpo_tcsd_taxrate"), "startdate", START);
+        DynamicObject rates = obj("tpo_tcsd_taxrate", "startdate", START);
         rates.getDynamicObjectCollection("entryentity").addNew().set("subname", "loan contract");
         save(rates);
         DynamicObject main = taxMain();

@@ -1,17 +1,20 @@
 package kd.taxc.tctb.business.mq;
 
+import static kd.taxc.tctb.business.OrmData.obj;
+import static kd.taxc.tctb.business.OrmData.save;
+import static kd.taxc.tctb.business.OrmData.set;
+
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.boot.Host;
 import kd.bos.mq.MQBroker;
 import kd.bos.orm.impl.Store;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.common.json.JsonUtil;
-import kd.taxc.common.util.DateUtils;
 import kd.taxc.tctb.business.mq.server.ConsumerRegistryService;
 import kd.taxc.tctb.business.mq.server.TaxtypeCardService;
 
@@ -26,28 +29,10 @@ abstract class TaxtypeCardFixture {
     DynamicObject org;
 
     @BeforeEach
-    void boot() {
+    void boot() throws ReflectiveOperationException {
         Store.clear();
-        queues = MQBroker.register(new ConsumerRegistryService());
-        DispatchServiceHelper.register("tctb", "TaxtypeCardService", new TaxtypeCardService());
+        queues = Host.registerModule();
         org = save("bos_org", "number", "org1");
-    }
-
-    static DynamicObject save(String entity, Object... fieldValues) {
-        return save(set(BusinessDataServiceHelper.newDynamicObject(entity), fieldValues));
-    }
-
-    static DynamicObject save(DynamicObject obj) {
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
-
-    static DynamicObject set(DynamicObject obj, Object... fieldValues) {
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            Object v = fieldValues[i + 1];
-            obj.set((String) fieldValues[i], v instanceof String && ((String) v).matches("\\d{4}-\\d\\d-\\d\\d") ? DateUtils.stringToDate((String) v) : v);
-        }
-        return obj;
     }
 
     /** A preset levy project: its id is its number. */
@@ -65,7 +50,7 @@ abstract class TaxtypeCardFixture {
 
     /** An unexpired verification record of the org, levied by self declaration, valid START to END. */
     long verify(String zsxmNumber, DynamicObject zspm, Object... fieldValues) {
-        DynamicObject obj = set(BusinessDataServiceHelper.newDynamicObject("tctb_taxtype_verify"), "org", org, "infotype", "0",
+        DynamicObject obj = obj("tctb_taxtype_verify", "org", org, "infotype", "0",
                 "levytype", "zxsb", "zspm", zspm, "effectivedate", START, "expirydate", END, "comparestatus", "comparing", "updatestatus", "undo");
         if (zsxmNumber != null) {
             obj.set("zsxm", zsxm(zsxmNumber));
@@ -75,7 +60,7 @@ abstract class TaxtypeCardFixture {
 
     /** The org's mainland tax main, unsaved. */
     DynamicObject taxMain() {
-        return set(BusinessDataServiceHelper.newDynamicObject("tctb_tax_main"), "orgid", org, "taxationsys", 1L);
+        return obj("tctb_tax_main", "orgid", org, "taxationsys", 1L);
     }
 
     static DynamicObject card(DynamicObject taxMain, String taxType, Object... fieldValues) {

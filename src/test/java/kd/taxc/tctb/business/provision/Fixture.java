@@ -1,13 +1,14 @@
 package kd.taxc.tctb.business.provision;
 
-import kd.taxc.tctb.business.OrmData;
+import static kd.taxc.tctb.business.OrmData.obj;
+import static kd.taxc.tctb.business.OrmData.save;
+import static kd.taxc.tctb.business.OrmData.set;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Data saved through the ORM for the provision and share plan tests. */
 public final class Fixture {
@@ -16,14 +17,6 @@ public final class Fixture {
     public DynamicObject qysds = save("bd_taxcategory", "number", "002");
     public DynamicObject o1 = save("bos_org", "number", "O1");
     public DynamicObject o2 = save("bos_org", "number", "O2");
-
-    public static DynamicObject obj(String entity, Object... fieldValues) {
-        return OrmData.obj(entity, fieldValues);
-    }
-
-    public static DynamicObject save(String entity, Object... fieldValues) {
-        return OrmData.save(entity, fieldValues);
-    }
 
     /** A date written yyyy-MM-dd, or yyyy-MM-dd HH:mm; null stays null. */
     public static Date date(String text) {
@@ -36,13 +29,8 @@ public final class Fixture {
 
     /** An enabled plan of CHN with the use, category and period given. */
     public DynamicObject plan(String number, String planuse, DynamicObject taxtype, String start, String end, Object... more) {
-        DynamicObject plan = obj("tctb_jtfa", "number", number, "enable", "1", "taxsystem", sys, "taxtype", taxtype,
-                "planuse", planuse, "startdate", date(start), "enddate", date(end));
-        for (int i = 0; i < more.length; i += 2) {
-            plan.set((String) more[i], more[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{plan});
-        return plan;
+        return save(set(obj("tctb_jtfa", "number", number, "enable", "1", "taxsystem", sys, "taxtype", taxtype,
+                "planuse", planuse, "startdate", date(start), "enddate", date(end)), more));
     }
 
     /** A share plan (tctb_jtfa_shareplan or tctb_jtgz_shareplan) of one org and the rules. */
@@ -52,7 +40,6 @@ public final class Fixture {
         for (DynamicObject rule : rules) {
             share.getDynamicObjectCollection("ruleentity").addNew().set("rule", rule);
         }
-        SaveServiceHelper.save(new DynamicObject[]{share});
-        return share;
+        return save(share);
     }
 }

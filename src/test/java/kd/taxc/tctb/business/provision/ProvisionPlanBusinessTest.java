@@ -1,8 +1,8 @@
 package kd.taxc.tctb.business.provision;
 
 import static kd.taxc.tctb.business.provision.Fixture.date;
-import static kd.taxc.tctb.business.provision.Fixture.obj;
-import static kd.taxc.tctb.business.provision.Fixture.save;
+import static kd.taxc.tctb.business.OrmData.obj;
+import static kd.taxc.tctb.business.OrmData.save;
 import static kd.taxc.tctb.business.provision.Fixture.share;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;

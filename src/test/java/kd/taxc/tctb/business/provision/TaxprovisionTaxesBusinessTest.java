@@ -1,7 +1,7 @@
 package kd.taxc.tctb.business.provision;
 
-import static kd.taxc.tctb.business.provision.Fixture.obj;
-import static kd.taxc.tctb.business.provision.Fixture.save;
+import static kd.taxc.tctb.business.OrmData.obj;
+import static kd.taxc.tctb.business.OrmData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,7 +1,7 @@
 package kd.taxc.tctb.business.shareplan;
 
 import static kd.taxc.tctb.business.provision.Fixture.date;
-import static kd.taxc.tctb.business.provision.Fixture.save;
+import static kd.taxc.tctb.business.OrmData.save;
 import static kd.taxc.tctb.business.provision.Fixture.share;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -15,6 +15,7 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.taxc.tctb.business.OrmData;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -69,7 +70,7 @@ class TaxcLicenseApplyTest {
 
     @Test
     void syncGrantsAndCancelsLicencesAndTaxOrgStatus() {
-        long user = (Long) LicenseData.save("bos_user", "number", "u1").getPkValue();
+        long user = (Long) OrmData.save("bos_user", "number", "u1").getPkValue();
         RequestContext.get().setCurrUserId(user);
         DynamicObject bill = LicenseData.apply("C", org, 1L, id(applied), "A", other, 1L, id(granted), "B");
 

@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.taxc.tctb.business.OrmData;
 import kd.bos.license.api.LicenseCheckResult;
 import kd.taxc.bdtaxr.common.dto.license.LicenseCheckQueryDto;
 import kd.taxc.bdtaxr.common.dto.license.LicenseCheckResultDto;
@@ -97,18 +98,18 @@ class TaxcLicenseCheckTest {
     void overseasLicenceNeedsAReleasedConfigAGrantedRowAndTheLicenceServer() {
         long org = LicenseData.taxOrg("C1", 2L, "S1");
         long other = LicenseData.taxOrg("C2", 2L, "S2");
-        long category = (Long) LicenseData.save("bd_taxcategory", "number", "GST").getPkValue();
-        LicenseData.save("tctb_overseastax_license", "taxationsys", 2L, "functiontype", "declare", "state", "draft");
+        long category = (Long) OrmData.save("bd_taxcategory", "number", "GST").getPkValue();
+        OrmData.save("tctb_overseastax_license", "taxationsys", 2L, "functiontype", "declare", "state", "draft");
         assertTrue(TaxcLicenseBusiness.checkOverseasTaxStateIsRelease(2L));
-        LicenseData.save("tctb_overseastax_license", "taxationsys", 2L, "taxcategory", category + 1, "state", "published");
+        OrmData.save("tctb_overseastax_license", "taxationsys", 2L, "taxcategory", category + 1, "state", "published");
         assertFalse(TaxcLicenseBusiness.checkOverseasTaxStateIsRelease(2L));
-        LicenseData.save("tctb_license_from", "orgid", org, "group", 38L, "ver", "", "taxsys", 2L, "licensestatus", "B",
+        OrmData.save("tctb_license_from", "orgid", org, "group", 38L, "ver", "", "taxsys", 2L, "licensestatus", "B",
                 "activedate", new Date(0));
 
         // no released config for this category or operation
         assertTrue(TaxcLicenseBusiness.checkOverseaTaxLicense(org, 2L, category, "declare").getMsg().contains("尚未发布"));
 
-        LicenseData.save("tctb_overseastax_license", "taxationsys", 2L, "functiontype", "declare", "state", "grayrelease");
+        OrmData.save("tctb_overseastax_license", "taxationsys", 2L, "functiontype", "declare", "state", "grayrelease");
         assertTrue(TaxcLicenseBusiness.checkOverseaTaxLicense(org, 2L, category, "save").getMsg().contains("尚未发布"));
         LicenseCheckResultDto refused = TaxcLicenseBusiness.checkOverseaTaxLicense(org, 2L, category, "declare");
         assertFalse(refused.isHasLicense());

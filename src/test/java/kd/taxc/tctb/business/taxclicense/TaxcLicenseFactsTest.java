@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.taxc.tctb.business.OrmData;
 import kd.bos.license.api.LicenseCheckResult;
 
 /** Product facts from the licence server, which always refuses, and the licence definitions. */
@@ -27,8 +28,8 @@ class TaxcLicenseFactsTest {
         LicenseData.license(org, 38L, "", 2L, "C1", "B");
         LicenseData.license(org, 38L, "", 1L, "C1", "A");
         LicenseData.license(org, 38L, "8.0", 1L, "C1", "B");
-        LicenseData.save("tctb_license_group", "id", 3801L, "number", "tcvat");
-        LicenseData.save("bos_devportal_bizapp", "number", "tcvat");
+        OrmData.save("tctb_license_group", "id", 3801L, "number", "tcvat");
+        OrmData.save("bos_devportal_bizapp", "number", "tcvat");
 
         assertEquals("", TaxcLicenseBusiness.getLicenseVersion());
         assertEquals(0, TaxcLicenseBusiness.getModelType());

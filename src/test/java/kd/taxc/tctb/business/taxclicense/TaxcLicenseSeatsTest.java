@@ -11,6 +11,7 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.taxc.tctb.business.OrmData;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /** Licence seats: queries, used counts and the checks of an application against them. */
@@ -48,7 +49,7 @@ class TaxcLicenseSeatsTest {
 
         assertFalse(TaxcLicenseBusiness.checkUnifiedsocialcode(TaxcLicenseBusiness.queryTaxLicenseByIds(List.of(id(china), id(overseas)))).isPresent());
         assertTrue(TaxcLicenseBusiness.checkUnifiedsocialcode(TaxcLicenseBusiness.queryTaxLicenseByIds(List.of(id(pro)))).isPresent());
-        DynamicObject orphan = LicenseData.save("tctb_license_from", "group", 38L, "taxsys", 1L);
+        DynamicObject orphan = OrmData.save("tctb_license_from", "group", 38L, "taxsys", 1L);
         assertTrue(TaxcLicenseBusiness.checkUnifiedsocialcode(TaxcLicenseBusiness.queryTaxLicenseByIds(List.of(id(china), id(orphan)))).isPresent());
 
         // only submitted or saved applications are on the way

@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.taxc.tctb.business.OrmData;
 import kd.bos.dlock.DLock;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -59,15 +60,15 @@ class TaxcLicenseUpkeepTest {
     void syncDataDropsOtherVersionsAndDuplicatesAndBuildsTheRowsOfTheTaxOrgs() {
         long org = LicenseData.taxOrg("C1", 1L, "C1");
         long blank = LicenseData.taxOrg("C2", 1L, "");
-        long plain = (Long) LicenseData.save("bos_org", "number", "C3").getPkValue();
-        LicenseData.save("tctb_license", "orgfield", plain, "status", "0");
-        LicenseData.save("tctb_license", "orgfield", blank, "status", "1");
+        long plain = (Long) OrmData.save("bos_org", "number", "C3").getPkValue();
+        OrmData.save("tctb_license", "orgfield", plain, "status", "0");
+        OrmData.save("tctb_license", "orgfield", blank, "status", "1");
         LicenseData.license(org, 38L, "", 1L, "C1", "A");
         LicenseData.license(org, 38L, "", 1L, "C1", "B");
         LicenseData.license(org, 38L, "", 2L, "Z", "B");
         LicenseData.license(org, 34L, "8.0", 1L, "C1", "B");
         LicenseData.license(org, 34L, "3.0", 1L, "C1", "B");
-        LicenseData.save("tctb_license_from", "orgid", org, "ver", "", "licensestatus", "A");
+        OrmData.save("tctb_license_from", "orgid", org, "ver", "", "licensestatus", "A");
 
         TaxcLicenseBusiness.syncData("38");
         assertEquals(Set.of("0--1-C1-B", "0-3.0-0-C1-A", "1-3.0-0-C2-A", "2-3.0-0--A"), rows(org, blank, plain));
@@ -76,7 +77,7 @@ class TaxcLicenseUpkeepTest {
 
         // a running sync holds the lock, so another one does nothing
         LicenseData.license(org, 38L, "", 1L, "C1", "A");
-        LicenseData.save("tctb_license_from", "orgid", org, "ver", "3.0", "licensestatus", "A");
+        OrmData.save("tctb_license_from", "orgid", org, "ver", "3.0", "licensestatus", "A");
         DLock lock = DLock.create(TaxcLicenseDefineService.LICENSE_LOCK_KEY);
         lock.tryLock();
         TaxcLicenseBusiness.syncData("38");

@@ -36,10 +36,6 @@ public final class Schema {
     private Schema() {
     }
 
-    public static boolean exists(String entity) {
-        return entity != null && (TYPES.containsKey(entity) || loader().getResource(DIR + "/" + entity + EXT) != null);
-    }
-
     public static MainEntityType get(String entity) {
         MainEntityType type = TYPES.get(entity);
         if (type == null) {

@@ -171,14 +171,10 @@ public final class Store {
     /** Inserts or updates each object with its entries, giving new objects and rows their ids. */
     public static void save(DynamicObject obj) {
         try {
-            writeRow(obj, null);
+            writeRow(obj, obj.getDynamicObjectType(), null);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void writeRow(DynamicObject obj, Object parentId) throws SQLException {
-        writeRow(obj, obj.getDynamicObjectType(), parentId);
     }
 
     /** Writes the row as the given type, the type of the entry or multi-reference that holds it. */
@@ -232,7 +228,7 @@ public final class Store {
                 execute("delete from " + p.getItemType().getAlias() + " where fid = ?", id);
             }
         }
-        execute("delete from " + type.getAlias() + " where fid = ?", id);
+        execute("delete from " + type.getAlias() + " where " + idColumn(entity) + " = ?", id);
     }
 
     public static int execute(String sql, Object... params) {

@@ -20,7 +20,6 @@ public class OperationServiceHelper {
         for (DynamicObject obj : objects) {
             try {
                 Store.save(obj);
-                result.getSuccessPkIds().add(obj.getPkValue());
             } catch (RuntimeException e) {
                 result.getAllErrorInfo().add(entity + " " + obj.getPkValue() + ": " + e.getMessage());
             }

@@ -28,8 +28,4 @@ public class SaveServiceHelper {
     public static void update(DynamicObject[] objects) {
         save(objects);
     }
-
-    public static void update(DynamicObject object) {
-        save(new DynamicObject[]{object});
-    }
 }

@@ -6,22 +6,13 @@ import java.util.List;
 
 /** What an operation did: the ids it succeeded on and the messages of what failed. */
 public class OperationResult {
-    private final List<Object> successPkIds = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
 
     public boolean isSuccess() {
         return errors.isEmpty();
     }
 
-    public List<Object> getSuccessPkIds() {
-        return successPkIds;
-    }
-
     public List<String> getAllErrorInfo() {
         return errors;
-    }
-
-    public String getMessage() {
-        return String.join("\n", errors);
     }
 }
