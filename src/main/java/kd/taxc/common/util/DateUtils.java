@@ -72,8 +72,18 @@ public class DateUtils {
         return date == null ? null : new Date(addDay(getDayFirst(date), 1).getTime() - 1);
     }
 
+    /**
+     * The date moved into the given year; a month's last day stays its month's last day (Feb 29 of
+     * a leap year gives Feb 28 of a common year, and Feb 28 of a common year Feb 29 of a leap year).
+     */
     public static Date setYear(Date date, int year) {
-        return set(date, Calendar.YEAR, year);
+        if (!isMonthEndDay(date)) {
+            return set(date, Calendar.YEAR, year);
+        }
+        Calendar c = calendar(date);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.YEAR, year);
+        return getLastDateOfMonth(c.getTime());
     }
 
     public static boolean isMonthEndDay(Date date) {

@@ -109,6 +109,11 @@ class TaxCalendarListTest {
         assertEquals(calendarYear.getPkValue(), feb.getDynamicObject("taxyear").getPkValue());
         assertEquals(sys.getPkValue(), feb.getDynamicObject("taxationsys").getPkValue());
         assertEquals(area.getPkValue(), feb.getDynamicObject("taxareagroup").getPkValue());
+        // the month-days are stored in 2000, a leap year: a common year's February still ends on its last day
+        DynamicObject feb2025 = list("month", "2025-02-28");
+        assertEquals("2025-02-01", day(feb2025, "skssqq"));
+        assertEquals("2025-03-15", day(feb2025, "sbjzrq"));
+        assertEquals("2025-02-28", day(feb2025, "jkjzrq"));
         // month ends stay month ends: 09-30 + 1 month is 10-31, 06-30 - 1 month is 05-31
         DynamicObject q3 = list("season", "2024-09-30");
         assertEquals("2024-07-01", day(q3, "skssqq"));
