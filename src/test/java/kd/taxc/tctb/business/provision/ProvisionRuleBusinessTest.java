@@ -150,16 +150,16 @@ class ProvisionRuleBusinessTest {
         DynamicObject composite = rule("RB", i1);
         DynamicObject compositeRow = composite.getDynamicObjectCollection("entryentity").addNew();
         compositeRow.set("composite", true);
-        compositeRow.set("compositejson_tag", JSON.toJSONString(Map.of("expression", "A+B", "entryentity", List.of(
-                fetchRow("id", 1L, "conditionjson", templateTypeIs("T1")),
-                fetchRow("id", 2L, "datadirection", "negative", "absolute", true)))));
+        compositeRow.set("compositejson_tag", JSON.toJSONString(Map.of("expression", "11 - 12", "entryentity", List.of(
+                fetchRow("id", 11L, "conditionjson", templateTypeIs("T1")),
+                fetchRow("id", 12L, "datadirection", "negative", "absolute", true)))));
         composite.getDynamicObjectCollection("entryentity").addNew().set("composite", true);
         SaveServiceHelper.save(new DynamicObject[]{composite});
 
-        // 289 / 1.13; only T2 bills; composite: 113 - |289|, then only T3 bills: none and - |-50|
+        // 289 / 1.13; only T2 bills; composite "11 - 12": 113 - (-|289|), then only T3 bills: none - (-|-50|)
         List<String> got = amounts(List.of(fetch(plain, f.o1, null), fetch(plain, f.o1, "T2"), fetch(composite, f.o1, null),
                 fetch(composite, f.o1, "T3"), fetch(plain, f.o2, "T9"), new ProvisionRuleFetchDto(-1L, id(f.o1), null, null, null)));
-        assertEquals(List.of("255.75", "200", "-176", "-50", "0", "0"), got);
+        assertEquals(List.of("255.75", "200", "402", "50", "0", "0"), got);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.taxc.tctb.business.provision.fetchdata.model;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,18 +45,68 @@ public class ProvisionRuleDetailModel {
     }
 
     /**
-     * The amount fetched: a composite row's is the sum of its sub rows'; a fetch that found nothing
-     * gives zero.
+     * The amount fetched: a composite row's is its expression over its sub rows' amounts, or their
+     * sum when the expression is blank; a fetch that found nothing gives zero.
      */
     public BigDecimal getFetchAmount() {
-        BigDecimal amount = BigDecimal.ZERO;
-        if (composite) {
+        if (!composite) {
+            return amountOf(accessDetailDto);
+        }
+        if (expression == null || expression.trim().isEmpty()) {
+            BigDecimal amount = BigDecimal.ZERO;
             for (ProvisionRuleSubDetailModel sub : subDetailDtos) {
                 amount = amount.add(amountOf(sub.getAccessDetailDto()));
             }
             return amount;
         }
-        return amountOf(accessDetailDto);
+        return sum(expression.replaceAll("\\s", ""), new int[1]);
+    }
+
+    /**
+     * Terms joined by + and -, read from pos[0] on.
+     */
+    private BigDecimal sum(String text, int[] pos) {
+        BigDecimal value = product(text, pos);
+        while (pos[0] < text.length() && (text.charAt(pos[0]) == '+' || text.charAt(pos[0]) == '-')) {
+            char operator = text.charAt(pos[0]++);
+            BigDecimal right = product(text, pos);
+            value = operator == '+' ? value.add(right) : value.subtract(right);
+        }
+        return value;
+    }
+
+    private BigDecimal product(String text, int[] pos) {
+        BigDecimal value = factor(text, pos);
+        while (pos[0] < text.length() && (text.charAt(pos[0]) == '*' || text.charAt(pos[0]) == '/')) {
+            char operator = text.charAt(pos[0]++);
+            BigDecimal right = factor(text, pos);
+            value = operator == '*' ? value.multiply(right) : value.divide(right, MathContext.DECIMAL128);
+        }
+        return value;
+    }
+
+    /**
+     * A parenthesised sum, or a number: a sub row's entry id stands for that row's amount, any
+     * other number is a constant.
+     */
+    private BigDecimal factor(String text, int[] pos) {
+        if (text.charAt(pos[0]) == '(') {
+            pos[0]++;
+            BigDecimal value = sum(text, pos);
+            pos[0]++;
+            return value;
+        }
+        int start = pos[0];
+        while (pos[0] < text.length() && (Character.isDigit(text.charAt(pos[0])) || text.charAt(pos[0]) == '.')) {
+            pos[0]++;
+        }
+        BigDecimal number = new BigDecimal(text.substring(start, pos[0]));
+        for (ProvisionRuleSubDetailModel sub : subDetailDtos) {
+            if (sub.getEntryId() != null && number.compareTo(BigDecimal.valueOf(sub.getEntryId())) == 0) {
+                return amountOf(sub.getAccessDetailDto());
+            }
+        }
+        return number;
     }
 
     private static BigDecimal amountOf(RuleAccessDetailDto dto) {

@@ -16,6 +16,10 @@ public class ProvisionRuleSubDetailModel {
         this.accessDetailDto = accessDetailDto;
     }
 
+    public Long getEntryId() {
+        return entryId;
+    }
+
     public RuleAccessDetailDto getAccessDetailDto() {
         return accessDetailDto;
     }
