@@ -25,10 +25,6 @@ public class QueryServiceHelper {
         return Query.query(entity, selectFields, filters, orderBy, -1);
     }
 
-    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
-        return Query.query(entity, selectFields, filters, orderBy, top);
-    }
-
     public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = Query.query(entity, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
