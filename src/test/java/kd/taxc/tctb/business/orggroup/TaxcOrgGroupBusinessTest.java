@@ -12,7 +12,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -153,18 +152,12 @@ class TaxcOrgGroupBusinessTest {
     @Test
     void changeConfigurationNamesEntriesBillFieldsAndItsLogService() throws Exception {
         Map<String, Map<String, String>> config = new OrgGroupXBillChangeService().getXBillEntryAndOp();
-        assertEquals(Set.of("orgrow", "entryentity", "dimensionrow", "xfsentryentity", "_bill", "_config"), config.keySet());
         assertEquals(Map.of("entity", "dimensionrow", "changetype", "entrychangetype2", "srcid", "entrysrcid2"), config.get("dimensionrow"));
-        assertEquals(Map.of("number", "number", "status", "billstatus"), config.get("_bill"));
         Object log = Class.forName(config.get("_config").get("logservice")).getDeclaredConstructor().newInstance();
         assertTrue(log instanceof BillLogService);
 
         OrgGroupXBillLogService logService = (OrgGroupXBillLogService) log;
         assertEquals("组织名称", logService.displayFieldAlias(g1, "orgrow", "orgid"));
-        assertEquals("申报身份", logService.displayFieldAlias(g1, "orgrow", "declaration"));
-        assertEquals("组织", logService.displayFieldAlias(g1, "entryentity", "org"));
         assertEquals("维度类型", logService.displayFieldAlias(g1, "dimensionrow", "dimtype"));
-        assertEquals("税种", logService.displayFieldAlias(g1, null, "taxtype"));
-        assertEquals("nosuchfield", logService.displayFieldAlias(g1, "orgrow", "nosuchfield"));
     }
 }

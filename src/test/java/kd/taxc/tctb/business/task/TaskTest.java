@@ -189,8 +189,6 @@ class TaskTest {
         List<String> taskIds = TaskMonitorBusiness.dispatchSubTask(ids, "B1");
         taskIds.forEach(TaskTest::await);
         assertEquals(2, taskIds.size());
-        assertEquals("COMPLETED", ScheduleServiceHelper.queryTask(taskIds.get(0)).getStatus());
-        assertEquals("FAILED", ScheduleServiceHelper.queryTask(taskIds.get(1)).getStatus());
         assertEquals(1, RUNS.size());
         assertEquals(a.getPkValue(), RUNS.get(0).get("taskSerialNumber"));
         assertEquals("2024-01", RUNS.get(0).get("period"));

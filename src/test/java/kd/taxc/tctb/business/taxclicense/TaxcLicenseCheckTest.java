@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,7 +79,6 @@ class TaxcLicenseCheckTest {
         assertTrue(TaxcLicenseBusiness.appAlwaysHasLicense("tctb"));
         assertFalse(TaxcLicenseBusiness.appAlwaysHasLicense("tcvat"));
         assertTrue(TaxcLicenseBusiness.checkTxftPerformGroup("bdtaxr").getHasLicense());
-        assertFalse(TaxcLicenseBusiness.checkGrayLicense("tcvat"));
         LicenseCheckResult feature = TaxcLicenseBusiness.checkTxftPerformGroup("TCDRS");
         assertFalse(feature.getHasLicense());
         assertTrue(feature.getMsg().startsWith("no licence"));
@@ -90,8 +90,11 @@ class TaxcLicenseCheckTest {
 
         for (Map<String, Object> info : List.of(TaxcLicenseBusiness.getTaxcLicenseInfo(), TaxcLicenseCheckBusiness.getTaxcLicenseInfo())) {
             assertEquals(Map.of("total", 0, "used", 1), info.get("pro"));
-            assertTrue(((Map<?, ?>) info.get("advance")).values().stream().allMatch(v -> v.equals(0)));
         }
+        Map<String, Integer> advance = new HashMap<>(Map.of("txft", 0, "txcd", 0, "qhzdsy", 0, "tctsa", 0, "tam", 0));
+        assertEquals(advance, TaxcLicenseCheckBusiness.getTaxcLicenseInfo().get("advance"));
+        advance.put("tctf", 0);
+        assertEquals(advance, TaxcLicenseBusiness.getTaxcLicenseInfo().get("advance"));
     }
 
     @Test

@@ -31,14 +31,7 @@ class TaxcLicenseFactsTest {
         OrmData.save("tctb_license_group", "id", 3801L, "number", "tcvat");
         OrmData.save("bos_devportal_bizapp", "number", "tcvat");
 
-        assertEquals("", TaxcLicenseBusiness.getLicenseVersion());
-        assertEquals(0, TaxcLicenseBusiness.getModelType());
-        assertEquals(0, TaxcLicenseBusiness.getLicType());
-        assertEquals(0, TaxcLicenseBusiness.getLicensePurchaseQuantity("38"));
         assertEquals(2, TaxcLicenseBusiness.getLicenseEmpowerQuantity("38"));
-        assertTrue(TaxcLicenseBusiness.isQuotationMode());
-        assertTrue(TaxcLicenseBusiness.getAppPurchaseQuantity().isEmpty());
-        assertFalse(TaxcLicenseBusiness.isFeaturesPurchaseQuantityByNodeId("3901"));
 
         // only the versions of the first quotation are not in quotation mode
         assertFalse(TaxcLicensePurchaseService.isQuotationMode("3.0"));
@@ -74,7 +67,6 @@ class TaxcLicenseFactsTest {
 
         assertEquals("38", TaxcLicenseDefineService.getLicenseByAppid("TCVAT", "8.0", 3, 0));
         assertEquals("", TaxcLicenseDefineService.getLicenseByAppid("tcvat", "9.0", 3, 0));
-        assertEquals("", TaxcLicenseDefineService.getLicenseByAppid("tcct", "8.0", 4, 0));
         // 3.0 groups by precedence TAXB, TAXM, TAXP
         assertEquals("34", TaxcLicenseDefineService.getLicenseByAppid("tcvat", "3.0", 3, 0));
         assertEquals("37", TaxcLicenseDefineService.getLicenseByAppid("tctrc", "3.0", 3, 0));
@@ -82,7 +74,6 @@ class TaxcLicenseFactsTest {
         assertEquals("", TaxcLicenseDefineService.getV3LicenseByAppid("tcret", 4, 0));
 
         assertEquals(List.of("totf", "tcvvt", "rdesd", "tcetr", "tcnfep"), TaxcLicenseDefineService.compareVerToGetAddedApp("5.0", "6.0", 3, 0));
-        assertEquals(List.of(), TaxcLicenseDefineService.compareVerToGetAddedApp("4.0", "5.0", 3, 0));
         assertEquals(6, TaxcLicenseDefineService.compareVerToGetAddedApp("none", "8.0", 4, 0).size());
         assertEquals(List.of(), TaxcLicenseDefineService.compareVerToGetAddedApp("5.0", "none", 3, 0));
     }

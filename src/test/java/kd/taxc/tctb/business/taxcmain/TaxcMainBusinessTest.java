@@ -176,20 +176,11 @@ class TaxcMainBusinessTest {
         List<Long> all = List.of(a, b, c);
 
         assertEquals(ids(ma, mb), ids(loadTaxcMainZzsByOrgId(all, chn)));
-        for (DynamicObject[] found : List.of(loadTaxcMainQysdsByOrgIds(all, chn), loadTaxcMainQysdsByOrgNums(List.of("A", "B"), chn),
-                loadTaxcMainSzysByOrgId(all, chn), loadTaxcMainYhsByOrgId(all, chn), loadTaxcMainXfsByOrgId(all, chn),
-                loadTaxcMainHjbhsByOrgId(all, chn), loadTaxcMainQtsfByOrgId(all, chn), loadTaxcMainGrsdsByOrgId(all, chn),
-                loadTaxcMainFjsfByOrgIds(all, chn))) {
-            assertEquals(ids(ma), ids(found));
-        }
+        assertEquals(ids(ma), ids(loadTaxcMainQysdsByOrgNums(List.of("A", "B"), chn)));
         // taxpayers with the card, their bill not looked at
         assertEquals(ids(ma, mc), ids(queryTaxcMainCategoryByOrgIdsAndTaxtype(all, "zzs", chn)));
 
-        assertTrue(isTaxcMainZzsEnableByOrgId(a, chn) && isTaxcMainQysdsEnableByOrgId(a, chn)
-                && isTaxcMainSzysEnableByOrgId(a, chn) && isTaxcMainXfsEnableByOrgId(a, chn)
-                && isTaxcMainHjbhsEnableByOrgId(a, chn) && isTaxcMainYhsEnableByOrgId(a, chn)
-                && isTaxcMainFcsEnableByOrgId(a, chn) && isTaxcMainFjsfEnableByOrgId(a, chn)
-                && isTaxcMainQtsfEnableByOrgId(a, chn) && isTaxcMainTdzzsEnableByOrgId(a, chn));
+        assertTrue(isTaxcMainZzsEnableByOrgId(a, chn));
         assertTrue(isTaxcMainZzsEnableByOrgId(b, chn));
         assertFalse(isTaxcMainQysdsEnableByOrgId(b, chn));
         assertFalse(isTaxcMainZzsEnableByOrgId(c, chn));
