@@ -305,9 +305,9 @@ public class ProvisionPlanBusiness {
         // Each flag checks provisiondimension by substring. A null flag means that dimension is
         // not checked at all.
         List<DynamicObject> list = new ArrayList<>(dyns.length);
-        boolean b1 = true;
-        boolean b2 = true;
         for (DynamicObject dyn : dyns) {
+            boolean b1 = true;
+            boolean b2 = true;
             String dim = dyn.getString("provisiondimension");
             if (dim != null) {
                 if (orgDim != null) {
@@ -338,7 +338,7 @@ public class ProvisionPlanBusiness {
         Set<Long> planIds = getPlanIdsFromShare(shares);
 
         DynamicObject[] plans = ProvisionPlanDao.queryPlanByIds(planIds,
-            "id,billno,billstatus,creator,modifier,auditor,auditdate,modifytime,createtime,entryentity,taxesentryentity,taxesentryentity.flexbizdims,taxesentryentity.taxitem,taxesentryentity.jtsj,taxesentryentity.taxplan,taxorg,accountorg,taxsystem,taxtype,provistonitem,startdate,enddate,entrydate,coins,total,isvoucher,entitytype,entitynumber,voucherno,accountsettype,sourcedrafttype,extend,entryentity.seq,taxarea");
+            "id,billno,billstatus,creator,modifier,auditor,auditdate,modifytime,createtime,entryentity,taxesentryentity,taxesentryentity.flexbizdims,taxesentryentity.taxitem,taxesentryentity.jtsj,taxesentryentity.taxplan,taxorg,accountorg,taxsystem,taxtype,provistonitem,startdate,enddate,entrydate,coins,total,isvoucher,entitytype,entitynumber,voucherno,accountsettype,sourcedrafttype,extend,entryentity.seq,taxarea,planuse,provisiondimension");
         // 筛选用途
         DynamicObject[] jsPlans = filterPlanuse(plans, null, true);
         // 筛选税目
@@ -383,7 +383,7 @@ public class ProvisionPlanBusiness {
         Set<Long> planIds = getPlanIdsFromShare(shares);
 
         DynamicObject[] plans = ProvisionPlanDao.queryPlanByIds(planIds,
-            "id,billno,billstatus,creator,modifier,auditor,auditdate,modifytime,createtime,entryentity,taxesentryentity,taxesentryentity.flexbizdims,taxesentryentity.taxitem,taxesentryentity.jtsj,taxesentryentity.taxplan,taxorg,accountorg,taxsystem,taxtype,provistonitem,startdate,enddate,entrydate,coins,total,isvoucher,entitytype,entitynumber,voucherno,accountsettype,sourcedrafttype,extend,entryentity.seq,taxarea");
+            "id,billno,billstatus,creator,modifier,auditor,auditdate,modifytime,createtime,entryentity,taxesentryentity,taxesentryentity.flexbizdims,taxesentryentity.taxitem,taxesentryentity.jtsj,taxesentryentity.taxplan,taxorg,accountorg,taxsystem,taxtype,provistonitem,startdate,enddate,entrydate,coins,total,isvoucher,entitytype,entitynumber,voucherno,accountsettype,sourcedrafttype,extend,entryentity.seq,taxarea,planuse");
         // 筛选用途
         DynamicObject[] jsPlans = filterPlanuse(plans, null, true);
         // 筛选税目

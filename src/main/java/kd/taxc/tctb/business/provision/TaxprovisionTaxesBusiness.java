@@ -125,12 +125,12 @@ public class TaxprovisionTaxesBusiness {
     public static Map<Long, Long> getJtdTaxplan(List<Long> jtdIds)
     {
         //计提单，初稿编码，计税方案
-        Map<Long,String> jtdDraftNoMap= TaxProvisionTaxesDao.getDraftBillno(jtdIds);
+        Map<Long,String> jtdDraftNoMap= jtdIds.isEmpty() ? new HashMap<>(0) : TaxProvisionTaxesDao.getDraftBillno(jtdIds);
 
         List<String> draftBillnoList=new ArrayList<>(10);
         draftBillnoList.addAll(jtdDraftNoMap.values());
 
-        Map<String,Long> draftTaxPlanIdMap= TaxProvisionTaxesDao.getDraftTaxPlanId(draftBillnoList);
+        Map<String,Long> draftTaxPlanIdMap= getDraftTaxplan(draftBillnoList);
 
         Map<Long, Long> jtdTaxplanIdMap = new HashMap<>(8);
         for (Map.Entry<Long, String> entry : jtdDraftNoMap.entrySet()) {

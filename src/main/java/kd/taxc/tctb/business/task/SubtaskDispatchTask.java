@@ -116,7 +116,7 @@ public class SubtaskDispatchTask extends AbstractTask{
 	            dispatchFilter.and("status", "in", Arrays.asList("SCHEDULED", "BEGIN")).and("retry", "<=", 3);
 	            // Each dispatch sets expire_time ten minutes ahead, so a row is picked again only
 	            // after that lease has run out.
-	            dispatchFilter.and(new QFilter("expire_time", "=", null).or("expire_time", "<", new Date()));
+	            dispatchFilter.and(QFilter.isNull("expire_time").or("expire_time", "<", new Date()));
 	            DynamicObject[] detailObjects = BusinessDataServiceHelper.load(TASK_MONITOR_DETAIL, DETAIL_SELECT_FEILDS,
 	                    new QFilter[] { dispatchFilter }, "createdate asc",batchSize);
 	            if (EmptyCheckUtils.isEmpty(detailObjects)){

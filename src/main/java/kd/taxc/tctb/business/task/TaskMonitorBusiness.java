@@ -17,6 +17,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.JobType;
@@ -39,6 +41,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class TaskMonitorBusiness {
 	
+	private static final Log logger = LogFactory.getLog(TaskMonitorBusiness.class);
 	private static final String DEFAULT_TIME = "1970-01-01 08:00:00";
 
 	/**
@@ -173,13 +176,14 @@ public class TaskMonitorBusiness {
                         && !Objects.equals("FAILED", status)
                         && !Objects.equals("ABORTED", status)) {
                     if (isstop) {
-                        // If stopping throws, the row becomes ABORTED. After a successful stop its
-                        // status is left as it was.
+                        // After a successful stop the row becomes ABORTED. If stopping throws, the
+                        // row takes the scheduler's status.
                         try {
                             TaskHelper.stop(detail.getString("taskid"));
-                        } catch (Exception e) {
-                            String message = e.getMessage();
                             detail.set("status", "ABORTED");
+                        } catch (Exception e) {
+                            logger.error("stop task " + detail.getString("taskid") + " failed", e);
+                            detail.set("status", taskInfo.getStatus());
                         }
                     } else {
                         detail.set("status", taskInfo.getStatus());

@@ -137,7 +137,7 @@ public class TaskUpdateService {
                     subTask.set("endtime", new Date());
                 }
             }
+            SaveServiceHelper.save(new DynamicObject[] {subTask});
         }
-        SaveServiceHelper.save(new DynamicObject[] {subTask});
     }
 }

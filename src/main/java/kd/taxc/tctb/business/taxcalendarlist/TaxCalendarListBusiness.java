@@ -142,8 +142,8 @@ public class TaxCalendarListBusiness {
         String[] whichYear = new String[2];
 
         for (DynamicObject taxyearEntry : taxyearEntries) {
-            Date startDate = taxyearEntry.getDate("startmonthandday");
-            Date endDate = taxyearEntry.getDate("endmonthandday");
+            Date startDate = DateUtils.setYear(taxyearEntry.getDate("startmonthandday"), yearInt + ("1".equals(taxyearEntry.getString("startyear")) ? 1 : 0));
+            Date endDate = DateUtils.setYear(taxyearEntry.getDate("endmonthandday"), yearInt + ("1".equals(taxyearEntry.getString("endyear")) ? 1 : 0));
             if (result[0] == null) {
                 result[0] = startDate;
                 whichYear[0] = taxyearEntry.getString("startyear");

@@ -180,9 +180,7 @@ public class TaxcMainBusiness {
 	public static DynamicObject loadTaxcMainByOrgNum(String orgNum, Long taxationsysId){
 		
 		DynamicObject doc = TaxcMainDao.loadTaxcMainFormDBByOrgNum(TaxcMainConstant.TAXC_MAIN_BASE_INFO_FILED, orgNum, taxationsysId);
-		// Unlike the other single-record loaders, only bill status is checked here. A record whose
-		// org view is disabled is still returned.
-		if(TaxcMainService.isBillStatusAndStatus(doc, taxationsysId)){
+		if(TaxcMainService.orgViewEnbale(doc) && TaxcMainService.isBillStatusAndStatus(doc, taxationsysId)){
 			return doc;
 		}
 		return null;

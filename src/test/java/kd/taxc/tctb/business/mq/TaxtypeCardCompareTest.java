@@ -138,13 +138,14 @@ class TaxtypeCardCompareTest extends TaxtypeCardFixture {
         long noCard = verify("001", null);
         MQBroker.Delivery delivery = publish(COMPARE, List.of(noCard), "");
         assertEquals("nodata/without", status(noCard));
-        assertEquals("unanswered", delivery.getStatus());
+        assertEquals("acked", delivery.getStatus());
+        assertEquals("discarded", MQBroker.publish(COMPARE, "{\"pkIds\":[" + noCard + "]}").getStatus());
 
         DynamicObject main = taxMain();
         card(main, "zzs");
         save(main);
         long expired = verify("001", null, "expirydate", "2020-12-31");
-        publish(COMPARE, List.of(expired), "");
+        assertEquals("acked", publish(COMPARE, List.of(expired), "").getStatus());
         assertEquals("nodata/without", status(expired));
 
         long noZsxm = verify(null, null);

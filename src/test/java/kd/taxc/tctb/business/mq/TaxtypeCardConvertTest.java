@@ -155,12 +155,15 @@ class TaxtypeCardConvertTest extends TaxtypeCardFixture {
 
     @Test
     void taxMainWithoutCardsMarksRecordsWithout() {
-        save(taxMain());
         long zzs = verify("001", null, "comparestatus", "diff");
+        assertEquals("acked", publish(CONVERT, List.of(zzs), "").getStatus());
+        assertEquals("discarded", MQBroker.publish(CONVERT, "{\"pkIds\":[" + zzs + "]}").getStatus());
+        assertEquals("diff/undo", status(zzs));
+        save(taxMain());
 
         MQBroker.Delivery delivery = publish(CONVERT, List.of(zzs), "");
 
         assertEquals("diff/without", status(zzs));
-        assertEquals("unanswered", delivery.getStatus());
+        assertEquals("acked", delivery.getStatus());
     }
 }

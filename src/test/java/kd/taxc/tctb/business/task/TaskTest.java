@@ -266,15 +266,15 @@ class TaskTest {
         params.put("isstop", true);
         TaskMonitorBusiness.updateTaskInfo(params);
         assertEquals("ABORTED", ScheduleServiceHelper.queryTask(pending).getStatus());
-        assertEquals("SCHEDULED", detail((Long) stoppable.getPkValue()).getString("status"));
+        assertEquals("ABORTED", detail((Long) stoppable.getPkValue()).getString("status"));
         assertEquals(0, detail((Long) stoppable.getPkValue()).getInt("progress"));
-        // the scheduler cannot stop a task that has ended
-        assertEquals("ABORTED", detail((Long) ended.getPkValue()).getString("status"));
+        // the scheduler cannot stop a task that has ended: the row takes its status
+        assertEquals("COMPLETED", detail((Long) ended.getPkValue()).getString("status"));
         assertEquals("FAILED", detail((Long) failed.getPkValue()).getString("status"));
         DynamicObject parent = parent(parentTaskId);
         assertEquals("ABORTED", parent.getString("status"));
-        assertEquals(33, parent.getInt("progress"));
-        assertEquals("本次执行共获取3条数据，成功0条，错误1条。", parent.getString("executedetail"));
+        assertEquals(67, parent.getInt("progress"));
+        assertEquals("本次执行共获取3条数据，成功1条，错误1条。", parent.getString("executedetail"));
     }
 
     @Test

@@ -45,13 +45,13 @@ class TaxCalendarListTest {
     }
 
 
-    /** Twelve monthly rows starting with the month after {@code shift}; months past December fall in the next year. */
+    /** Twelve monthly rows starting with the month after {@code shift}, month-days stored in 2000; months past December fall in the next year. */
     private static DynamicObject taxYear(int shift) {
         DynamicObject year = BusinessDataServiceHelper.newDynamicObject("tctb_taxyear");
         for (int m = 1; m <= 12; m++) {
             int month = (m + shift - 1) % 12 + 1;
             String next = m + shift > 12 ? "1" : "0";
-            Date start = DateUtils.stringToDate((m + shift > 12 ? "2001-" : "2000-") + month + "-01");
+            Date start = DateUtils.stringToDate("2000-" + month + "-01");
             DynamicObject row = year.getDynamicObjectCollection("entryentity").addNew();
             row.set("startmonthandday", start);
             row.set("endmonthandday", DateUtils.getLastDateOfMonth(start));

@@ -86,7 +86,7 @@ class TaxcMainBusinessTest {
         DynamicObject ma = main(a, "unifiedsocialcode", "USC-A", "taxpayer", "Alpha", "taxoffice", 501L, "orgattr", 601L,
                 "istras", true, "financialstatement", true, "registerplace", true);
         DynamicObject mb = main(b, "billstatus", "A", "unifiedsocialcode", "USC-B", "taxoffice", 501L, "orgattr", 601L);
-        DynamicObject mc = main(c, "unifiedsocialcode", "USC-C", "taxoffice", 501L);
+        main(c, "unifiedsocialcode", "USC-C", "taxoffice", 501L);
         DynamicObject md = main(d, "istaxpayer", false, "taxoffice", 502L, "orgattr", 601L, "registerplace", true);
         DynamicObject mahk = main(a, "taxationsys", hk, "unifiedsocialcode", "USC-A");
         List<Long> all = List.of(a, b, c, d);
@@ -106,8 +106,8 @@ class TaxcMainBusinessTest {
         assertEquals(ma.getPkValue(), loadTaxcMainByOrgName("org A", chn).getPkValue());
         assertEquals(ma.getPkValue(), loadTaxcMainByOrgIdAndIsTaxpayer(a, chn).getPkValue());
         assertNull(loadTaxcMainByOrgIdAndIsTaxpayer(d, chn));
-        // by org number only the bill is checked, not the view
-        assertEquals(mc.getPkValue(), loadTaxcMainByOrgNum("C", chn).getPkValue());
+        assertEquals(ma.getPkValue(), loadTaxcMainByOrgNum("A", chn).getPkValue());
+        assertNull(loadTaxcMainByOrgNum("C", chn));
         assertEquals(ma.getPkValue(), loadTaxcMainByUnifiedsocialCode("USC-A", chn).getPkValue());
         assertEquals(ma.getPkValue(), loadTaxcMainByUnifiedsocialCodeAndTrasAndIsTaxpayer("USC-A", chn).getPkValue());
         assertNull(loadTaxcMainByUnifiedsocialCodeAndTrasAndIsTaxpayer("USC-A", hk));

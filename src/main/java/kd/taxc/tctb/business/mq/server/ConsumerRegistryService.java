@@ -2,6 +2,7 @@ package kd.taxc.tctb.business.mq.server;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import kd.bos.mq.support.partition.MQConfig;
 import kd.bos.util.StringUtils;
@@ -26,9 +27,7 @@ public class ConsumerRegistryService implements MQConfig {
 			
 		} catch(IOException e) {
 			// 如果提示加载配置出错，一般为配置文件路径或者名字问题，注意是 / 开头的是 resources目录下。
-			e.getMessage();
-			//需要抛异常或退出
-			System.exit(-1);
+			throw new UncheckedIOException(e);
 		}
 		return xml;
 	}

@@ -100,6 +100,7 @@ public class TaxtypeCardCompareConsumer implements MessageConsumer {
                     });
                     SaveServiceHelper.update(verifyObjs);
                 }
+                acker.ack(messageId);
                 return;
             }
             // Every requested id was filtered out, because it had expired or had another info
@@ -115,6 +116,7 @@ public class TaxtypeCardCompareConsumer implements MessageConsumer {
                     item.set(UPDATESTATUS, WITHOUT);
                 });
                 SaveServiceHelper.update(noValideVerifyObjsInComparing);
+                acker.ack(messageId);
                 return;
             }
             logger.info(String.format("TaxtypeCardCompareConsumer 数据比对开始，税种卡片信息ID：%s", ids));
@@ -192,6 +194,8 @@ public class TaxtypeCardCompareConsumer implements MessageConsumer {
                 });
                 SaveServiceHelper.save(verifyObjs);
             }
+        } else {
+            acker.discard(messageId);
         }
     }
 
@@ -492,7 +496,7 @@ public class TaxtypeCardCompareConsumer implements MessageConsumer {
                         //税种卡片中缺少该税目，能在税率表中找到则按差异处理，找不到视为无数据
                         DynamicObject[] tcsdTaxrates = BusinessDataServiceHelper.load("tpo_tcsd_taxrate",
                                 "id,entryentity,entryentity.subname,startdate,enddate",
-                                new QFilter[]{new QFilter("startdate", "<=", new Date()).and(new QFilter("enddate", ">=", new Date())).or(QFilter.isNull("enddate"))});
+                                new QFilter[]{new QFilter("startdate", "<=", new Date()).and(new QFilter("enddate", ">=", new Date()).or(QFilter.isNull("enddate")))});
                         Map<String, DynamicObject> taxCategoryNameObjMap = new HashMap<>();
                         for (DynamicObject tcsdTaxrate : tcsdTaxrates) {
                             DynamicObjectCollection entryentity = tcsdTaxrate.getDynamicObjectCollection("entryentity");

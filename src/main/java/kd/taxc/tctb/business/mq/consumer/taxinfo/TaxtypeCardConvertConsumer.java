@@ -113,6 +113,7 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
                         verifyObjs.forEach(o->o.set(UPDATESTATUS, WITHOUT));
                     }
                     SaveServiceHelper.save(verifyObjs.toArray(new DynamicObject[0]));
+                    acker.ack(messageId);
                     return;
                 }
                 boolean fail = false;
@@ -179,8 +180,10 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
                 }
                 return;
             }
+            acker.ack(messageId);
+        } else {
+            acker.discard(messageId);
         }
-
     }
 
     /**
@@ -517,9 +520,9 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
                     batchSetConvertStatus(verifyData, FAIL);
                     return;
                 }
-                // QFilter chaining here reads as (start <= now AND end >= now) OR end is null.
+                // QFilter chaining here reads as start <= now AND (end >= now OR end is null).
                 DynamicObject[]  tcsdTaxrates = BusinessDataServiceHelper.load("tpo_tcsd_taxrate", "id,entryentity,entryentity.subname,startdate,enddate"
-                        ,new QFilter[]{ new QFilter("startdate","<=",new Date()).and(new QFilter("enddate",">=",new Date())).or(QFilter.isNull("enddate"))});
+                        ,new QFilter[]{ new QFilter("startdate","<=",new Date()).and(new QFilter("enddate",">=",new Date()).or(QFilter.isNull("enddate")))});
                 //以征收明细名称为key 便于判断是否有该征收明细数据
                 Map<String,DynamicObject> taxCategoryNameObjMap = new HashMap<>();
                 for (DynamicObject tcsdTaxrate : tcsdTaxrates) {
@@ -617,7 +620,7 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
      */
     private Map<String, DynamicObject> getYhsZszmInfo(){
         DynamicObject[] zszmInfos = BusinessDataServiceHelper.load("tpo_tcsd_bizdef_entry", "id,projectname,number"
-                ,new QFilter[]{ new QFilter("validfrom","<=",new Date()).and(new QFilter("expired",">=",new Date())).or(QFilter.isNull("expired"))});
+                ,new QFilter[]{ new QFilter("validfrom","<=",new Date()).and(new QFilter("expired",">=",new Date()).or(QFilter.isNull("expired")))});
         Map<String,DynamicObject> taxCategoryNameObjMap = new HashMap<>(16);
         if(zszmInfos != null){
             for (DynamicObject tcsdTaxrate : zszmInfos) {

@@ -287,18 +287,13 @@ public class ProvisionRuleCalculateServiceImpl extends AbstractAccessConfigIdent
                     resultAmount = resultAmount.divide(vatRate, 2, RoundingMode.HALF_UP).multiply(BigDecimal.ONE.add(vatRate));
                 }
             }else if(DataType.HSJHSSE.getCode().equals(datatypeS)){
-                if(vatRate.compareTo(BigDecimal.ZERO) != 0){
-                    BigDecimal numerator = resultAmount.multiply(vatRate);
-                    BigDecimal denominator = vatRate.add(new BigDecimal(1));
-                    // For example, 113 at 0.13 gives 14.69 / 1.13 = 13.00.
-                    resultAmount = numerator.divide(denominator, 2, RoundingMode.HALF_UP);
-                }
+                BigDecimal numerator = resultAmount.multiply(vatRate);
+                BigDecimal denominator = vatRate.add(new BigDecimal(1));
+                // For example, 113 at 0.13 gives 14.69 / 1.13 = 13.00; a zero rate gives 0.00.
+                resultAmount = numerator.divide(denominator, 2, RoundingMode.HALF_UP);
             }else if (DataType.BHSJHSSE.getCode().equals(datatypeS)) {
-                if (vatRate.compareTo(BigDecimal.ZERO) != 0) {
-                    // For example, 100 at 0.13 gives 13.00. A zero rate leaves the amount
-                    // unchanged rather than zero.
-                    resultAmount = resultAmount.multiply(vatRate).setScale(2, RoundingMode.HALF_UP);
-                }
+                // For example, 100 at 0.13 gives 13.00; a zero rate gives 0.00.
+                resultAmount = resultAmount.multiply(vatRate).setScale(2, RoundingMode.HALF_UP);
             }
         }
         return resultAmount;
