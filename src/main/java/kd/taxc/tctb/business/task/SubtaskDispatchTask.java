@@ -69,29 +69,29 @@ public class SubtaskDispatchTask extends AbstractTask{
 		// leaves "" or 0, and a batchsize that does not parse as an integer aborts the whole run.
 		// Branches sharing a taskdefineId overwrite each other in the maps keyed by it.
 		allTaskBranchNumber.forEach((key,value)->{
-			Set<Entry<String, String>> entries1 = value.entrySet();
-			String taskdefineId1    = "";
-			Integer batchSize1      = 0;
+			Set<Entry<String, String>> entries = value.entrySet();
+			String taskdefineId     = "";
+			Integer batchSize       = 0;
 			String tasknumber       = "";
-			for (Entry<String, String> entry1 : entries1) {
-				if ("taskdefineId".equals(entry1.getKey())) {
-					taskdefineId1 = entry1.getValue();
+			for (Entry<String, String> entry : entries) {
+				if ("taskdefineId".equals(entry.getKey())) {
+					taskdefineId = entry.getValue();
 				}
-				if ("batchsize".equals(entry1.getKey())) {
-					batchSize1 = Integer.parseInt(entry1.getValue());
+				if ("batchsize".equals(entry.getKey())) {
+					batchSize = Integer.parseInt(entry.getValue());
 				}
-				if ("taskBranchNumber".equals(entry1.getKey())) {
-					tasknumber = entry1.getValue();
+				if ("taskBranchNumber".equals(entry.getKey())) {
+					tasknumber = entry.getValue();
 				}
 			}
-			taskBranchDefineNumber.put(taskdefineId1, batchSize1);
+			taskBranchDefineNumber.put(taskdefineId, batchSize);
 			taskBranchNumberList.add(tasknumber);
-			taskBranchNumberAndId.put(taskdefineId1, tasknumber);
-			taskBranchNumberAndIdMap.put(tasknumber,taskdefineId1);
+			taskBranchNumberAndId.put(taskdefineId, tasknumber);
+			taskBranchNumberAndIdMap.put(tasknumber,taskdefineId);
 			// The "all" branch is the default one: later it takes every definition that no other
 			// branch lists.
-			if (!"all".equals(taskdefineId1)) {
-				notDefaultTaskIdList.add(taskdefineId1);
+			if (!"all".equals(taskdefineId)) {
+				notDefaultTaskIdList.add(taskdefineId);
 			}
 		});
 		Map<String, Boolean> rateLimitByTaskType = TaskMonitorBussiness.isRateLimitByTaskType(taskBranchNumberList,taskBranchNumberAndIdMap);
@@ -127,7 +127,7 @@ public class SubtaskDispatchTask extends AbstractTask{
 	            // expire_time always pass.
 	            for (DynamicObject detail : detailObjects) {
 	            	if (ObjectUtils.isEmpty(detail.getDate("expire_time")) 
-	            			|| (long)(detail.getDate("expire_time").getTime()) < (long)System.currentTimeMillis()) {
+	            			|| detail.getDate("expire_time").getTime() < System.currentTimeMillis()) {
 	            		dispatchList.add(detail);
 	            	}
 				}

@@ -664,15 +664,14 @@ public class TaxtypeCardCompareConsumer implements MessageConsumer {
         // The returned map is keyed by the card's taxtype, which must equal what
         // VerificationTaxTypeEnums.getTypeByNumber returns. It gives null, not an empty map, when
         // nothing is found, and the caller relies on that null check.
-        QFilter qilter = new QFilter("orgid", "=", orgid).and(new QFilter("taxationsys", "=", TaxationSysEnum.CHAIN_MAINLAND.getId()));
-        DynamicObject taxOrgMain = BusinessDataServiceHelper.loadSingle(TAX_MAIN, "id", new QFilter[]{qilter});
+        QFilter qFilter = new QFilter("orgid", "=", orgid).and(new QFilter("taxationsys", "=", TaxationSysEnum.CHAIN_MAINLAND.getId()));
+        DynamicObject taxOrgMain = BusinessDataServiceHelper.loadSingle(TAX_MAIN, "id", new QFilter[]{qFilter});
         if (taxOrgMain != null) {
             // The first load reads only the id. This one loads the full tax main with its entries.
-            DynamicObject taxMain = BusinessDataServiceHelper.loadSingle(Long.valueOf(taxOrgMain.getLong("id")), TAX_MAIN);
+            DynamicObject taxMain = BusinessDataServiceHelper.loadSingle(taxOrgMain.getLong("id"), TAX_MAIN);
             DynamicObjectCollection categoryentryentity = taxMain.getDynamicObjectCollection("categoryentryentity");
             if (CollectionUtils.isNotEmpty(categoryentryentity)) {
-                Map<String, List<DynamicObject>> cardMap = categoryentryentity.stream().collect(Collectors.groupingBy(item -> item.getString("taxtype")));
-                return cardMap;
+                return categoryentryentity.stream().collect(Collectors.groupingBy(item -> item.getString("taxtype")));
             }
             return null;
         }
@@ -688,10 +687,10 @@ public class TaxtypeCardCompareConsumer implements MessageConsumer {
     private static DynamicObjectCollection getTaxTypeEntity(Long orgid, String entityName) {
         // The tax main is read again on every call. The result is null when the organization has
         // no mainland tax main, otherwise the named entry collection, which may be empty.
-        QFilter qilter = new QFilter("orgid", "=", orgid).and(new QFilter("taxationsys", "=", TaxationSysEnum.CHAIN_MAINLAND.getId()));
-        DynamicObject taxOrgMain = BusinessDataServiceHelper.loadSingle(TAX_MAIN, "id", new QFilter[]{qilter});
+        QFilter qFilter = new QFilter("orgid", "=", orgid).and(new QFilter("taxationsys", "=", TaxationSysEnum.CHAIN_MAINLAND.getId()));
+        DynamicObject taxOrgMain = BusinessDataServiceHelper.loadSingle(TAX_MAIN, "id", new QFilter[]{qFilter});
         if (taxOrgMain != null) {
-            DynamicObject taxMain = BusinessDataServiceHelper.loadSingle(Long.valueOf(taxOrgMain.getLong("id")), TAX_MAIN);
+            DynamicObject taxMain = BusinessDataServiceHelper.loadSingle(taxOrgMain.getLong("id"), TAX_MAIN);
             return taxMain.getDynamicObjectCollection(entityName);
         }
         return null;

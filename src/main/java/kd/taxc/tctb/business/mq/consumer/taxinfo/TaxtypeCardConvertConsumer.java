@@ -70,7 +70,7 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
             if (taxOrgMain!=null){
                 // The first query loads only the id. The full tax main is loaded again by that id,
                 // so every entry collection the convert methods edit is present.
-                DynamicObject taxMain = BusinessDataServiceHelper.loadSingle(Long.valueOf(taxOrgMain.getLong("id")), "tctb_tax_main");
+                DynamicObject taxMain = BusinessDataServiceHelper.loadSingle(taxOrgMain.getLong("id"), "tctb_tax_main");
                 Map<String, List<DynamicObject>> taxTypeCardMap=getTaxTypeCard(taxMain);
                 List<Long> ids=(List<Long>) dataMap.get("pkIds");
                 List<DynamicObject> verifyObjs=new ArrayList<>(16);
@@ -225,8 +225,8 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
                     // submissionform is already written at this point. An unknown period code
                     // marks the record FAIL but leaves that form change on the card.
                     if (periodMap.containsKey(bsqj)){
-                        String orDefault = periodMap.get(bsqj);
-                        card.set("declareperiod",orDefault);
+                        String declarePeriod = periodMap.get(bsqj);
+                        card.set("declareperiod",declarePeriod);
                         obj.set(UPDATESTATUS,UPDATED);
                     }else {
                         obj.set(UPDATESTATUS,FAIL);
@@ -309,17 +309,17 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
                                 break;
                             }
                             //申报期限一致且征收品目的生效日期晚于消费税生效日期时，将消费税失效日期设为征收品目生效日期前一天
-                            String taxlimit1 = getXfsperiod(taxlimit);
+                            String verifyPeriod = getXfsperiod(taxlimit);
                             // Same period and a later start: the existing entry is closed the day
                             // before the record starts, e.g. record effective on day D gives entry
                             // end D-1. Scanning continues and noDataFlag stays true, so a new
                             // entry is added below.
-                            if (xfsperiod.equals(taxlimit1) && effectivedate.getTime()>xfsstartdate.getTime()) {
+                            if (xfsperiod.equals(verifyPeriod) && effectivedate.getTime()>xfsstartdate.getTime()) {
                                     entity.set("xfsenddate", DateUtils.addDay(obj.getDate("effectivedate"), -1));
                                     continue;
                             }
                             //如果征收品目申报期限一致且征收品目的生效日跟消费税收入的分录生效日期一致时，可进行合并
-                            if (xfsperiod.equals(taxlimit1) && DateUtils.format(effectivedate).equals(DateUtils.format(xfsstartdate))) {
+                            if (xfsperiod.equals(verifyPeriod) && DateUtils.format(effectivedate).equals(DateUtils.format(xfsstartdate))) {
                                 entity.set("xfsenddate", obj.getDate("expirydate"));
                                 entity.set("datasource", "1");
                                 noDataFlag=false;
@@ -339,8 +339,8 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
                         //添加新的分录数据
                         Optional<DynamicObject> sm = tcsdTaxrates.stream().filter(o -> smNumberByZspmNumber.equals(o.getString("number")) || StringUtils.equals(o.getString("name"),zspmName)).findFirst();
                         if (sm.isPresent()){
-                            DynamicObject newXfsEntuty = xfsEntity.addNew();
-                            buildEntryData(newXfsEntuty,obj,sm.get());
+                            DynamicObject newXfsEntity = xfsEntity.addNew();
+                            buildEntryData(newXfsEntity,obj,sm.get());
                         }else {
                             updateStatus= FAIL;
                         }
@@ -539,8 +539,8 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
                 Map<String,DynamicObject> zszmNameObjMap = getYhsZszmInfo();
                 //税局上传的征收品目+征收子目作为key 查询是否有差异
                 Map<String, List<DynamicObject>> verifyZspmCollect = verifyData.stream().filter(a -> EmptyCheckUtils.isNotEmpty(a.getDynamicObject("zspm"))).collect(Collectors.groupingBy(a -> {
-                    String zszm1 = a.getString("zszm");
-                    return a.getDynamicObject("zspm").getString("name") + "_" + (StringUtils.isBlank(zszm1) ? "" : zszm1);
+                    String zszm = a.getString("zszm");
+                    return a.getDynamicObject("zspm").getString("name") + "_" + (StringUtils.isBlank(zszm) ? "" : zszm);
                 }));
                 //以印花税稅目稅率信息的征收品目名称+征收子目作为key 查询是否有差异
                 Map<String, List<DynamicObject>> taxMainYhsZspmCollect = new HashMap<>(16);
@@ -782,8 +782,7 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
         if(taxMain!=null){
             DynamicObjectCollection categoryentryentity = taxMain.getDynamicObjectCollection("categoryentryentity");
             if(CollectionUtils.isNotEmpty(categoryentryentity)){
-                Map<String, List<DynamicObject>> cardMap = categoryentryentity.stream().collect(Collectors.groupingBy(a -> a.getString("taxtype")));
-                return cardMap;
+                return categoryentryentity.stream().collect(Collectors.groupingBy(a -> a.getString("taxtype")));
             }
             return null;
         }
@@ -791,8 +790,7 @@ public class TaxtypeCardConvertConsumer implements MessageConsumer {
     }
     private static DynamicObjectCollection getTaxTypeEntity(DynamicObject taxMain,String entityName){
         if(taxMain!=null){
-            DynamicObjectCollection entity=taxMain.getDynamicObjectCollection(entityName);
-            return entity;
+            return taxMain.getDynamicObjectCollection(entityName);
         }
         return null;
     }
