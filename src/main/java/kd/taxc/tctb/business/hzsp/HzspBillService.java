@@ -27,7 +27,6 @@ public class HzspBillService {
         }
         // Each row pairs an approval bill id with one entry's bill id, so bill ids are compared as
         // text.
-        DynamicObjectCollection result = QueryServiceHelper.query(hzspBillKey,"id,entryentity.billid", new QFilter[]{qfilter});
-        return result;
+        return QueryServiceHelper.query(hzspBillKey,"id,entryentity.billid", new QFilter[]{qfilter});
     }
 }

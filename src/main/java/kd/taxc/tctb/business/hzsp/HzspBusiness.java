@@ -43,8 +43,7 @@ public class HzspBusiness {
     }
 
     public DynamicObject queryBizBillObjectTypeById(Long id){
-        DynamicObject dy = hzspBillTypeService.queryHzspBillTypeById(id);
-        return dy;
+        return hzspBillTypeService.queryHzspBillTypeById(id);
     }
 
     /**
@@ -150,10 +149,10 @@ public class HzspBusiness {
             ids.add(bill.toString());
         }
         DynamicObjectCollection result = hzspBillService.queryBillIsCreateHzspBillByBillIdAndBillKey(ids,hzspBillKey,hzspBillStatus);
-        for (DynamicObject s : result) {
+        for (DynamicObject row : result) {
             // Assumes the stored bill id is numeric. A bill found in several entries is just set
             // to true again.
-            map.put(Long.parseLong(s.getString("entryentity.billid")),true);
+            map.put(Long.parseLong(row.getString("entryentity.billid")),true);
         }
         return map;
     }
@@ -167,14 +166,14 @@ public class HzspBusiness {
     public OperationResult specifiedSharing(List<Long> sharePlanIds,List<Long> ids) {
         // A null or empty sharePlanIds loads every share plan, so the rules would be added to all
         // of them.
-        DynamicObject[] shardingPlans = hzspRuleService.queryHzspRuleSharePlanByIds(sharePlanIds);
-        DynamicObject[] plans = hzspRuleService.queryHzspRuleByIds(ids);
+        DynamicObject[] sharePlans = hzspRuleService.queryHzspRuleSharePlanByIds(sharePlanIds);
+        DynamicObject[] rules = hzspRuleService.queryHzspRuleByIds(ids);
         //保存核准规则，分摊表
-        Stream.of(shardingPlans).forEach(shardingPlan -> {
-            DynamicObjectCollection ruleCollection = shardingPlan.getDynamicObjectCollection("ruleentity");
+        Stream.of(sharePlans).forEach(sharePlan -> {
+            DynamicObjectCollection ruleCollection = sharePlan.getDynamicObjectCollection("ruleentity");
             // Every rule is appended to every plan. Existing entries are kept and duplicates are
             // not checked.
-            Stream.of(plans).forEach(o -> {
+            Stream.of(rules).forEach(o -> {
                 DynamicObject dynamicObject = ruleCollection.addNew();
                 // Seq is zero-based. After addNew the size already counts the new row, so with 3
                 // existing rows the new row gets seq 3.
@@ -183,9 +182,7 @@ public class HzspBusiness {
             });
         });
         // All plans are saved in one save operation. Per-plan errors come back in the result.
-        OperationResult operationResult = OperationServiceHelper.executeOperate("save", "tctb_hzsp_rule_shareplan", shardingPlans,
+        return OperationServiceHelper.executeOperate("save", "tctb_hzsp_rule_shareplan", sharePlans,
                 OperateOption.create());
-
-        return operationResult;
     }
 }

@@ -67,11 +67,8 @@ public class ProvisionPlanBusiness {
 
     // 通过dyn Id获取计提Dyn对象集合
     public static DynamicObject[] queryPlanByIds(List<Long> ids) {
-        DynamicObject[] dyns =
-            ProvisionPlanDao.queryPlanByIds(ids,
+        return ProvisionPlanDao.queryPlanByIds(ids,
                 "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,taxsystem,taxtype,systemset,cycle,method,taxarea,booktype,isdimprovision,provisiondimension,businessdimension,startdate,enddate,planuse");
-
-        return dyns;
     }
 
     // 通过dyn Id获取计提Dyn对象集合
@@ -123,12 +120,12 @@ public class ProvisionPlanBusiness {
     }
 
     public static OperationResult specifiedSharing(List<Long> sharePlanIds, List<Long> planIds) {
-        DynamicObject[] shardingPlans = ProvisionSharePlanBusiness.querySharePlanByIds(sharePlanIds);
+        DynamicObject[] sharePlans = ProvisionSharePlanBusiness.querySharePlanByIds(sharePlanIds);
         DynamicObject[] plans = queryPlanByIds(planIds);
         // Every loaded plan is added to the rule entry of every share plan. Existing rows are
         // kept. All share plans are then saved in one save operation.
-        Stream.of(shardingPlans).forEach(shardingPlan -> {
-            DynamicObjectCollection ruleCollection = shardingPlan.getDynamicObjectCollection("ruleentity");
+        Stream.of(sharePlans).forEach(sharePlan -> {
+            DynamicObjectCollection ruleCollection = sharePlan.getDynamicObjectCollection("ruleentity");
             Stream.of(plans).forEach(o -> {
                 DynamicObject dynamicObject = ruleCollection.addNew();
                 // addNew has already added the row, so size() - 1 gives a zero-based seq that
@@ -138,9 +135,7 @@ public class ProvisionPlanBusiness {
                 dynamicObject.set("rule", o);
             });
         });
-        OperationResult operationResult =
-            OperationServiceHelper.executeOperate("save", "tctb_jtfa_shareplan", shardingPlans, OperateOption.create());
-        return operationResult;
+        return OperationServiceHelper.executeOperate("save", "tctb_jtfa_shareplan", sharePlans, OperateOption.create());
     }
 
     // 获取可用税种
@@ -157,9 +152,9 @@ public class ProvisionPlanBusiness {
     public static Collection<String> getUsabaleTaxtype(String planuseCode, String taxsysCode) {
         List<TaxPlanCfgEnum> list = TaxPlanCfgEnum.getByPlanuseAndTaxsys(planuseCode, taxsysCode);
         // The set removes repeated tax type codes. Iteration order is not defined.
-        Set<String> taxsysTypes = new HashSet<>(8);
-        list.forEach(item -> taxsysTypes.add(item.getTaxtypeCode()));
-        return taxsysTypes;
+        Set<String> taxtypeCodes = new HashSet<>(8);
+        list.forEach(item -> taxtypeCodes.add(item.getTaxtypeCode()));
+        return taxtypeCodes;
     }
 
     // 用于判断申报表分摊方案、集团计提计划的维度能否匹配
@@ -306,18 +301,18 @@ public class ProvisionPlanBusiness {
         // not checked at all.
         List<DynamicObject> list = new ArrayList<>(dyns.length);
         for (DynamicObject dyn : dyns) {
-            boolean b1 = true;
-            boolean b2 = true;
+            boolean orgMatch = true;
+            boolean businessMatch = true;
             String dim = dyn.getString("provisiondimension");
             if (dim != null) {
                 if (orgDim != null) {
-                    b1 = orgDim ? dim.contains("accountorg") : !dim.contains("accountorg");
+                    orgMatch = orgDim ? dim.contains("accountorg") : !dim.contains("accountorg");
                 }
                 if (businessDim != null) {
-                    b2 = businessDim ? dim.contains("businessdimension") : !dim.contains("businessdimension");
+                    businessMatch = businessDim ? dim.contains("businessdimension") : !dim.contains("businessdimension");
                 }
             }
-            if (b1 && b2) {
+            if (orgMatch && businessMatch) {
                 list.add(dyn);
             }
         }
@@ -404,11 +399,11 @@ public class ProvisionPlanBusiness {
      * Ids are gathered in a set, so a plan used by several share plans is loaded once.
      */
     private static Set<Long> getPlanIdsFromShare(DynamicObject[] shares) {
-        Set<Long> s = new HashSet<>(8);
+        Set<Long> planIds = new HashSet<>(8);
         for (DynamicObject share : shares) {
-            s.addAll(getPlanIdsFromShare(share));
+            planIds.addAll(getPlanIdsFromShare(share));
         }
-        return s;
+        return planIds;
     }
 
     /**

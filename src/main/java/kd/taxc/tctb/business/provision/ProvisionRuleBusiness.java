@@ -104,11 +104,11 @@ public class ProvisionRuleBusiness {
      * place. All plans are then saved in one operation, whose result is returned.
      */
     public static OperationResult specifiedSharing(List<Long> sharePlanIds, List<Long> ids) {
-        DynamicObject[] shardingPlans = ProvisionRuleSharePlanBusiness.queryProvisionRuleSharePlanByIds(sharePlanIds);
-        DynamicObject[] plans = ProvisionRuleBusiness.queryProvisionRuleByIds(ids);
-        Stream.of(shardingPlans).forEach(shardingPlan -> {
-            DynamicObjectCollection ruleCollection = shardingPlan.getDynamicObjectCollection("ruleentity");
-            Stream.of(plans).forEach(rule -> {
+        DynamicObject[] sharePlans = ProvisionRuleSharePlanBusiness.queryProvisionRuleSharePlanByIds(sharePlanIds);
+        DynamicObject[] rules = ProvisionRuleBusiness.queryProvisionRuleByIds(ids);
+        Stream.of(sharePlans).forEach(sharePlan -> {
+            DynamicObjectCollection ruleCollection = sharePlan.getDynamicObjectCollection("ruleentity");
+            Stream.of(rules).forEach(rule -> {
                 DynamicObject dynamicObject = ruleCollection.addNew();
                 // The seq is zero-based: a plan holding 3 entries gives the next two appended
                 // rules seq 3 and 4.
@@ -117,8 +117,7 @@ public class ProvisionRuleBusiness {
             });
         });
 
-        OperationResult operationResult = OperationServiceHelper.executeOperate("save", "tctb_jtgz_shareplan", shardingPlans, OperateOption.create());
-        return operationResult;
+        return OperationServiceHelper.executeOperate("save", "tctb_jtgz_shareplan", sharePlans, OperateOption.create());
     }
 
     /**

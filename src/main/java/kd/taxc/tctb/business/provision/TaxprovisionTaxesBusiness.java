@@ -186,8 +186,7 @@ public class TaxprovisionTaxesBusiness {
                     // If the plan id does not load, the search moves on to the next entry.
                     if(jsfaDyns!=null&&jsfaDyns.length>0)
                     {
-                        DynamicObject jsfa = jsfaDyns[0];
-                        return jsfa;
+                        return jsfaDyns[0];
 
                     }
                 }

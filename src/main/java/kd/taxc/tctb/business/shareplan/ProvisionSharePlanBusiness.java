@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.taxc.bdtaxr.business.tctb.provision.ProvisionSharePlanService;
+import kd.taxc.bdtaxr.common.constant.AccrualConstant;
 import kd.taxc.bdtaxr.common.constant.BaseTaxCategory;
 import kd.taxc.bdtaxr.common.dto.TaxResult;
 import kd.taxc.bdtaxr.common.helper.bastax.taxcorg.TaxcOrgDataServiceHelper;
@@ -194,7 +195,7 @@ public class ProvisionSharePlanBusiness {
         // for the current moment are kept.
         Date now = new Date();
         // Category and taxation system are fixed here to BaseTaxCategory.ZZS and id 1.
-        DynamicObjectCollection docs = querySharePlanByOrgIdsAndCategoryIdAndDataRange(orgIds, BaseTaxCategory.ZZS, 1L, now,now);
+        DynamicObjectCollection docs = querySharePlanByOrgIdsAndCategoryIdAndDataRange(orgIds, BaseTaxCategory.ZZS, AccrualConstant.TAXSYSTEM_CHINA, now,now);
         // The (null, true) flag filter changes the collection returned by the range filter in
         // place, after the range has been applied.
         filterCollection(docs,null,true);

@@ -166,13 +166,12 @@ public class ProvisionRuleCalculateServiceImpl extends AbstractAccessConfigIdent
         String advancedConfJson = row.getString(advancedconfjson);
         // The rate is read only when the property exists on the entity; otherwise it stays null.
         BigDecimal vatRate = null != vatRateProperty ? row.getBigDecimal(vatrate) : null;
-        RuleAccessDetailDto detailDto = new RuleAccessDetailDto(accessConfig, fetchDto.getOrgId(),
+        return new RuleAccessDetailDto(accessConfig, fetchDto.getOrgId(),
                 fetchDto.getStartDate(), fetchDto.getEndDate(),
                 bizName, dataSourceId, amountFieldId, dataDirection,
                 absoluteB, filterCondition, dataType, advancedConf,
                 conditionJsonS, advancedConfJson, amountFieldEntity,
                 amountFieldNum, vatRate, baseDataType);
-        return detailDto;
     }
 
     private RuleAccessDetailDto calculateDataSourceAmount(ProvisionRuleFetchDto fetchDto, DynamicObject rule, RuleAccessDetailDto detailRowDto) {
@@ -234,8 +233,7 @@ public class ProvisionRuleCalculateServiceImpl extends AbstractAccessConfigIdent
                     DomainModelBinder binder = new DomainModelBinder(DomainModelType.getDomainModelType(modelType, false));
                     DcJsonSerializer ser = new DcJsonSerializer(binder);
                     Map<String, Object> filterConditionMap = ser.serializeToMap(filterCondition, null);
-                    String filterJson = SerializationUtils.toJsonString(filterConditionMap);
-                    return filterJson;
+                    return SerializationUtils.toJsonString(filterConditionMap);
                 }
             }
         }
