@@ -19,7 +19,7 @@ public class OrgMapBusiness {
         // Keyed by group number; when two groups share a number, the one loaded later replaces the
         // earlier.
         Stream.of(groupColl).forEach(v -> {
-            DynamicObject object = groupMap.put(v.getString("number"), v);
+            groupMap.put(v.getString("number"), v);
         });
         return groupMap;
     }

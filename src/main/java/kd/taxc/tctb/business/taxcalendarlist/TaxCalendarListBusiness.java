@@ -32,7 +32,7 @@ public class TaxCalendarListBusiness {
      * returned.
      */
     public static DynamicObject[] queryTaxCalendarListByYearAndTaxYear(List<DynamicObject> taxyears, int yearstart, int yearend) {
-        List<Long> taxyearIds = taxyears.stream().map(taxyear -> (long) taxyear.getLong("id")).collect(Collectors.toList());
+        List<Long> taxyearIds = taxyears.stream().map(taxyear -> taxyear.getLong("id")).collect(Collectors.toList());
         return TaxCalendarListDao.queryTaxCalendarListByYearAndTaxYear(taxyearIds, yearstart, yearend);
     }
 

@@ -817,9 +817,9 @@ public class TaxcMainBusiness {
 	public static Map<Long, Map<String, Boolean>> isTaxcMainCategoryEnableByOrgId(List<Long> orgIds, Long taxationsysId) {
 		// Ids are queried in chunks of at most 100, so 250 ids cost three loads of 100, 100 and
 		// 50. An empty list makes no query, and ListUtils.partition throws on a null list.
-		List<List<Long>> partions = ListUtils.partition(orgIds, 100);
+		List<List<Long>> partitions = ListUtils.partition(orgIds, 100);
 		List<DynamicObject> list = new ArrayList<>(10);
-		for (List<Long> item : partions) {
+		for (List<Long> item : partitions) {
     		DynamicObject[] cardObjs = TaxcMainDao.loadTaxcMainFormDBByOrgIds(TaxcMainConstant.TAXC_MAIN_CARD_FILED, item, taxationsysId);
     		list.addAll(Arrays.asList(cardObjs));
 		}
@@ -957,26 +957,26 @@ public class TaxcMainBusiness {
     			if(!"taxenddate".equals(key)){
     				continue;
     			}
-    			String date2Str = entity.getString("modifycontexafter");
-    			Date date2 = null;
+    			String afterDateStr = entity.getString("modifycontexafter");
+    			Date afterDate = null;
     			// An entry with an empty after-value cannot be dated. It is logged and skipped,
     			// and the search moves on to the next entry rather than failing the lookup.
-    			if(StringUtil.isEmpty(date2Str)){
+    			if(StringUtil.isEmpty(afterDateStr)){
     				logger.error("modifycontexafter is null"+entity.get("id"));
     				continue;
     			}
     			// A date that cannot be parsed is also logged and skipped. One bad record does not
     			// stop the versions that follow from being searched.
     			try{
-    				date2 = DateUtils.stringToDate(date2Str);
+    				afterDate = DateUtils.stringToDate(afterDateStr);
     			}catch(Exception e){
-    				logger.error("modifycontexafter is erro"+entity.get("id")+" "+date2Str);
+    				logger.error("modifycontexafter is erro"+entity.get("id")+" "+afterDateStr);
     				logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
     				continue;
     			}
     			// Ties count as a match: a time exactly equal to the new end date selects this
     			// version.
-    			if(time.compareTo(date2)>=0){
+    			if(time.compareTo(afterDate)>=0){
     				return dyn;
     			}
     		}
@@ -1003,10 +1003,10 @@ public class TaxcMainBusiness {
     			if(!"taxenddate".equals(key)){
     				continue;
     			}
-    			Date date1 = entity.getDate("modifycontexbefore");
+    			Date beforeDate = entity.getDate("modifycontexbefore");
     			// Both dates go through DateUtils.format before being compared, so values that
     			// differ only below the format's precision count as equal.
-    			if(DateUtils.format(beforModifyDate).equals(DateUtils.format(date1))){
+    			if(DateUtils.format(beforModifyDate).equals(DateUtils.format(beforeDate))){
     				target = dyn;
     				break;
     			}

@@ -44,8 +44,8 @@ public class TaxcMainYhsBusiness {
         return getInfo(dyns);
     }
 
-    public static List<Map<String,Object>> getInfoFromTaxMain(DynamicObject yhsEditDyn){
-        DynamicObjectCollection dyns = yhsEditDyn.getDynamicObjectCollection("yhsentity");
+    public static List<Map<String,Object>> getInfoFromTaxMain(DynamicObject taxMainDyn){
+        DynamicObjectCollection dyns = taxMainDyn.getDynamicObjectCollection("yhsentity");
         return getInfo(dyns);
     }
 
@@ -73,9 +73,9 @@ public class TaxcMainYhsBusiness {
                 map.put(KEY_ZSZM_NUMBER, zszm.getString("number"));
                 map.put(KEY_ZSZM_STARTTIME, zszm.getDate("validfrom"));
                 map.put(KEY_ZSZM_ENDTIME, zszm.getDate("expired"));
-                DynamicObject zmParemt = zszm.getDynamicObject("parent");
-                if(zmParemt!=null){
-                    map.put(KEY_ZSZM_PARENT_NUMBER, zmParemt.getString("number"));
+                DynamicObject zmParent = zszm.getDynamicObject("parent");
+                if(zmParent!=null){
+                    map.put(KEY_ZSZM_PARENT_NUMBER, zmParent.getString("number"));
                 }
             }
 
@@ -128,11 +128,11 @@ public class TaxcMainYhsBusiness {
             boolean pass = (boolean) validateResult[1];
             if(pass){
                 //征收品目与征收子目维度
-                String zspmNumer = (String)info.get(KEY_ZSPM_NUMBER);
-                String zszmNumer = (String)info.get(KEY_ZSZM_NUMBER);//可能为NULL
+                String zspmNumber = (String)info.get(KEY_ZSPM_NUMBER);
+                String zszmNumber = (String)info.get(KEY_ZSZM_NUMBER);//可能为NULL
                 // Rows without a subitem get a key like "itemNumber_null". All such rows for one
                 // item therefore count as the same dimension.
-                String dimentionIndex = zspmNumer+"_"+zszmNumer;
+                String dimentionIndex = zspmNumber+"_"+zszmNumber;
                 for (Map.Entry<Integer, String> entry : rowDimentionIndex.entrySet()) {
                     String entryIndex = entry.getValue();
                     Integer rowIndex = entry.getKey();
@@ -148,7 +148,7 @@ public class TaxcMainYhsBusiness {
                             continue;
                         }
                         //存在交叉
-                        if(isZszmDisableEdit(zspmNumer)){
+                        if(isZszmDisableEdit(zspmNumber)){
                             String e = ResManager.loadKDString("在同一有效期起止范围内，存在两个或以上相同的“%s”记录。",
                                     "TaxcMainYhsBusiness_0", "taxc-tctb-business");
                             validateResult[1] = false;

@@ -109,9 +109,8 @@ public class TaxpayerTypeBusiness {
                 null
         );
         //按组织取最大版本
-        Map<Long, Optional<DynamicObject>> maxVerMap = Arrays.stream(verList).collect(Collectors.groupingBy
+        return Arrays.stream(verList).collect(Collectors.groupingBy
                 (k -> k.getLong("org.id"), Collectors.maxBy(Comparator.comparingLong(v -> v.getLong("ver")))));
-        return maxVerMap;
     }
 
     /**
