@@ -194,7 +194,7 @@ public class ProvisionSharePlanBusiness {
         // One instant is used for both ends of the range, so only plans the range filter accepts
         // for the current moment are kept.
         Date now = new Date();
-        // Category and taxation system are fixed here to BaseTaxCategory.ZZS and id 1.
+        // Category and taxation system are fixed here to BaseTaxCategory.ZZS and AccrualConstant.TAXSYSTEM_CHINA.
         DynamicObjectCollection docs = querySharePlanByOrgIdsAndCategoryIdAndDataRange(orgIds, BaseTaxCategory.ZZS, AccrualConstant.TAXSYSTEM_CHINA, now,now);
         // The (null, true) flag filter changes the collection returned by the range filter in
         // place, after the range has been applied.
